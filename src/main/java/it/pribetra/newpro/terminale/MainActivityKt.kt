@@ -1,0 +1,119 @@
+package it.pribetra.newpro.terminale
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import it.pribetra.newpro.terminale.dati.Archivio
+import it.pribetra.newpro.terminale.dati.StatoApp
+import it.pribetra.newpro.terminale.rete.ClientHttp
+import it.pribetra.newpro.terminale.ui.schermate.SchermataAccesso
+import it.pribetra.newpro.terminale.ui.schermate.SchermataAvanzamento
+import it.pribetra.newpro.terminale.ui.schermate.SchermataBuoni
+import it.pribetra.newpro.terminale.ui.schermate.SchermataBuono
+import it.pribetra.newpro.terminale.ui.schermate.SchermataCaricoMezzo
+import it.pribetra.newpro.terminale.ui.schermate.SchermataConteggio
+import it.pribetra.newpro.terminale.ui.schermate.SchermataDisponibilita
+import it.pribetra.newpro.terminale.ui.schermate.SchermataHome
+import it.pribetra.newpro.terminale.ui.schermate.SchermataImpostazioni
+import it.pribetra.newpro.terminale.ui.schermate.SchermataInCostruzione
+import it.pribetra.newpro.terminale.ui.schermate.SchermataInventario
+import it.pribetra.newpro.terminale.ui.schermate.SchermataMatricole
+import it.pribetra.newpro.terminale.ui.schermate.SchermataMovimentazione
+import it.pribetra.newpro.terminale.ui.schermate.SchermataPrelievo
+import it.pribetra.newpro.terminale.ui.schermate.SchermataPrelievoDettaglio
+import it.pribetra.newpro.terminale.ui.schermate.SchermataRicevimento
+import it.pribetra.newpro.terminale.ui.schermate.SchermataRintracciabilita
+import it.pribetra.newpro.terminale.ui.schermate.SchermataVersamento
+
+/**
+ * Grafo di navigazione del terminale. La rotta "funzione/{codice}" usa il
+ * codice della funzione (es. "inventario") per scegliere la schermata; i
+ * codici non gestiti mostrano la schermata "in costruzione".
+ */
+@Composable
+fun AppTerminale() {
+    val navigatore = rememberNavController()
+    // Sessione scaduta: torna all'accesso svuotando lo stack
+    ClientHttp.suSessioneScaduta = {
+        navigatore.navigate("accesso") {
+            // Clears the whole back stack, whether the graph started at "home" or "accesso", so
+            // Back after a forced login cannot return to a screen of the expired session.
+            popUpTo(navigatore.graph.startDestinationId) { inclusive = true }
+        }
+    }
+    // An already open stored session skips the login screen.
+    val partenza = if (Archivio.sessioneAperta) "home" else "accesso"
+    NavHost(navigatore, startDestination = partenza) {
+        composable("accesso") {
+            // Removes the login from the stack, so Back from home exits instead of returning to
+            // login.
+            SchermataAccesso(onAccedi = {
+                navigatore.navigate("home") { popUpTo("accesso") { inclusive = true } }
+            })
+        }
+        composable("home") {
+            // Logging out pops home, so Back from the login screen cannot reopen home.
+            SchermataHome(
+                onApriFunzione = { codice -> navigatore.navigate(Rotte.funzione(codice)) },
+                onImpostazioni = { navigatore.navigate("impostazioni") },
+                onEsci = {
+                    navigatore.navigate("accesso") { popUpTo("home") { inclusive = true } }
+                }
+            )
+        }
+        // A missing or non-numeric id becomes 0, and the screen is still shown with that value.
+        composable("conteggio/{id}") { voce ->
+            val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
+            SchermataConteggio(
+                documentoId = id,
+                onIndietro = { navigatore.popBackStack() },
+            )
+        }
+        composable("prelievo/{id}") { voce ->
+            val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
+            SchermataPrelievoDettaglio(documentoId = id) { navigatore.popBackStack() }
+        }
+        composable("buono/{id}") { voce ->
+            val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
+            SchermataBuono(buonoId = id) { navigatore.popBackStack() }
+        }
+        composable("impostazioni") {
+            SchermataImpostazioni(onIndietro = { navigatore.popBackStack() })
+        }
+        composable("funzione/{codice}") { voce ->
+            val codice = voce.arguments?.getString("codice").orEmpty()
+            // The current context value is read when this destination composes; the title only
+            // updates when the destination recomposes.
+            val contesto = StatoApp.contesto.value
+            // Falls back to the raw code as the title when there is no context or no function with
+            // that code.
+            val titolo = contesto?.funzioni?.firstOrNull { it.codice == codice }?.titolo ?: codice
+            // The home screen's function codes are sent here through Rotte.funzione and must match
+            // these strings exactly.
+            when (codice) {
+                "inventario" -> SchermataInventario(
+                    onApriDocumento = { id -> navigatore.navigate(Rotte.conteggio(id)) },
+                    onIndietro = { navigatore.popBackStack() }
+                )
+                "prelievo" -> SchermataPrelievo(
+                    onApriDocumento = { id -> navigatore.navigate(Rotte.prelievoDoc(id)) },
+                    onIndietro = { navigatore.popBackStack() }
+                )
+                "prelievo-materiali" -> SchermataBuoni(
+                    onApriBuono = { id -> navigatore.navigate(Rotte.buono(id)) },
+                    onIndietro = { navigatore.popBackStack() }
+                )
+                "ricevimento" -> SchermataRicevimento(onIndietro = { navigatore.popBackStack() })
+                "versamento" -> SchermataVersamento(onIndietro = { navigatore.popBackStack() })
+                "carico-mezzo" -> SchermataCaricoMezzo(onIndietro = { navigatore.popBackStack() })
+                "avanzamento" -> SchermataAvanzamento(onIndietro = { navigatore.popBackStack() })
+                "disponibilita" -> SchermataDisponibilita(onIndietro = { navigatore.popBackStack() })
+                "movimentazione" -> SchermataMovimentazione(onIndietro = { navigatore.popBackStack() })
+                "matricole" -> SchermataMatricole(onIndietro = { navigatore.popBackStack() })
+                "rintracciabilita" -> SchermataRintracciabilita(onIndietro = { navigatore.popBackStack() })
+                else -> SchermataInCostruzione(codice, titolo) { navigatore.popBackStack() }
+            }
+        }
+    }
+}

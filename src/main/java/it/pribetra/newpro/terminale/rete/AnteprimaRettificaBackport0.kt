@@ -1,0 +1,1 @@
+package it.pribetra.newpro.terminale.rete

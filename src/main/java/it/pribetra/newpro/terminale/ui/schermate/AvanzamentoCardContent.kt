@@ -1,0 +1,155 @@
+package it.pribetra.newpro.terminale.ui.schermate
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
+
+import it.pribetra.newpro.terminale.rete.CausaleScarto
+import it.pribetra.newpro.terminale.rete.FaseDaLavorare
+
+import java.time.LocalTime
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders one phase card. The card reads the shared screen state held here and passes the state
+ * holders on, so confirming a declaration can update the shared screen state.
+ */
+internal class AvanzamentoCardContent(
+    private val lavorare: FaseDaLavorare,
+    private val scope: CoroutineScope,
+    private val apertaId: MutableState<Int?>,
+    private val causali: MutableState<List<CausaleScarto>>,
+    private val quantita: MutableState<String>,
+    private val scarti: MutableState<String>,
+    private val causaleScartoId: MutableState<Int?>,
+    private val minuti: MutableState<String>,
+    private val inizio: MutableState<LocalTime>,
+    private val fine: MutableState<LocalTime>,
+    private val chiudi: MutableState<Boolean>,
+    private val errore: MutableState<String>,
+    private val occupato: MutableState<Boolean>,
+    private val avviso: MutableState<String>,
+    private val cerca: MutableState<String>,
+    private val soloRitardo: MutableState<Boolean>,
+    private val fasi: MutableState<List<FaseDaLavorare>>
+) {
+    @Composable
+    operator fun ColumnScope.invoke() {
+        Column(Modifier.padding(14.dp)) {
+            Row(
+                Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top
+            ) {
+                // weight(1f) gives the leftover width to the left column, so the quantity column
+                // keeps its natural width.
+                Column(Modifier.weight(1f).padding(end = 10.dp)) {
+                    Text(
+                        lavorare.documento,
+                        style = MaterialTheme.typography.titleLarge.copy(fontFamily = FontFamily.Monospace)
+                    )
+                    // A null fase prints "fase", and a blank description adds no suffix. For
+                    // example, sequence 3 with fase "TAG" and description " " gives "3. TAG".
+                    Text(
+                        "${lavorare.sequenza}. ${lavorare.fase ?: "fase"}" +
+                            (lavorare.descrizioneFase?.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty()),
+                        style = MaterialTheme.typography.titleMedium
+                    )
+                    // A null articolo and a blank descrizione are dropped, so this line can be
+                    // empty.
+                    Text(
+                        listOfNotNull(lavorare.articolo, lavorare.descrizione?.takeIf { it.isNotBlank() }).joinToString(" · "),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodyMedium
+                    )
+                    if (lavorare.inRitardo) {
+                        // A null consegna still shows the text, with no date.
+                        Text(
+                            "consegna ${lavorare.consegna ?: ""} — in ritardo",
+                            color = MaterialTheme.colorScheme.error,
+                            style = MaterialTheme.typography.bodyMedium
+                        )
+                    }
+                }
+                Column(horizontalAlignment = Alignment.End) {
+                    Text(
+                        "${numero(lavorare.residua)} ${lavorare.unitaMisura ?: ""}",
+                        style = MaterialTheme.typography.titleLarge
+                    )
+                    Text(
+                        "di " + numero(lavorare.quantitaDaFare),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodyMedium
+                    )
+                    // The estimate is hidden when it is zero or negative.
+                    if (lavorare.minutiPrevisti > 0.0) {
+                        Text(
+                            "prev. " + numero(lavorare.minutiPrevisti) + " min",
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodyMedium
+                        )
+                    }
+                }
+            }
+            // Only the card whose lavorazioneId equals apertaId shows the declaration form, so at
+            // most one form is open at a time.
+            if (apertaId.value == lavorare.lavorazioneId) {
+                ModuloDichiarazione(
+                    lavorare = lavorare,
+                    causali = causali.value,
+                    quantita = quantita.value,
+                    onQuantita = remember { quantitaSetter(quantita) },
+                    scarti = scarti.value,
+                    onScarti = remember { scartiSetter(scarti) },
+                    causaleScartoId = causaleScartoId.value,
+                    onCausaleScarto = remember { causaleScartoSetter(causaleScartoId) },
+                    minuti = minuti.value,
+                    onMinuti = remember { minutiSetter(minuti) },
+                    inizio = inizio.value,
+                    fine = fine.value,
+                    onInizio = remember { aggiornaOrario(inizio, fine, minuti) },
+                    onFine = remember { azzeraOrario(fine, inizio, minuti) },
+                    chiudi = chiudi.value,
+                    onChiudi = remember { chiudiSetter(chiudi) },
+                    onConferma = remember(scope, lavorare) {
+                        // Only this lambda is re-created when scope or lavorare change. The
+                        // setters above are built once and keep the state holders they first
+                        // received, reading values when they run.
+                        confermaDichiarazione(
+                            lavorare,
+                            scope,
+                            quantita,
+                            scarti,
+                            minuti,
+                            chiudi,
+                            errore,
+                            causaleScartoId,
+                            causali,
+                            inizio,
+                            fine,
+                            occupato,
+                            avviso,
+                            apertaId,
+                            cerca,
+                            soloRitardo,
+                            fasi
+                        )
+                    }
+                )
+            }
+        }
+    }
+}

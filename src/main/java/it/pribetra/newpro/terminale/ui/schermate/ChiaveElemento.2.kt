@@ -1,0 +1,10 @@
+package it.pribetra.newpro.terminale.ui.schermate
+
+/**
+ * Turns a list index into that item's key. An index outside items throws.
+ */
+class ChiaveElemento<R>(private val key: (R) -> Any, private val items: List<R>) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        return key(items[p1])
+    }
+}

@@ -1,0 +1,126 @@
+package it.pribetra.newpro.terminale.ui.schermate
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import it.pribetra.newpro.terminale.rete.FornitoreConOrdini
+import it.pribetra.newpro.terminale.rete.OrdineDaRicevere
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Draws one supplier row of a lazy list. Every item must be a FornitoreConOrdini. The shared
+ * states are passed untouched to the click handler.
+ */
+class FornitoreItemContent(
+    private val items: List<Any?>,
+    private val ambito: CoroutineScope,
+    private val causaleIdState: MutableState<Int>,
+    private val arrivate: SnapshotStateMap<Int, String>,
+    private val lotti: SnapshotStateMap<Int, String>,
+    private val scadenze: SnapshotStateMap<Int, String>,
+    private val cartoni: SnapshotStateMap<Int, String>,
+    private val occupatoState: MutableState<Boolean>,
+    private val fornitoreState: MutableState<FornitoreConOrdini?>,
+    private val ordiniState: MutableState<List<OrdineDaRicevere>>,
+    private val erroreState: MutableState<String?>,
+) : (androidx.compose.foundation.lazy.LazyItemScope, Int, Composer, Int) -> Unit {
+    override fun invoke(
+        p1: LazyItemScope,
+        p2: Int,
+        p3: Composer,
+        p4: Int
+    ) {
+        var p4 = p4
+        sourceInformation(p3, "C152@7074L22:LazyDsl.kt#428nma")
+        // Records whether the item scope changed, unless the caller already supplied that
+        // information.
+        if (p4 and 0x6 == 0) {
+            p4 = p4 or if (p3.changed(p1)) 0x4 else 0x2
+        }
+        if (p4 and 0x30 == 0x0) {
+            p4 = p4 or if (p3.changed(p2)) 0x20 else 0x10
+        }
+        // The whole row is skipped only when both scope and index are reported unchanged and the
+        // composer allows skipping.
+        if (p4 and 0x93 == 0x92 && p3.skipping) {
+            p3.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(
+                -632812321,
+                p4,
+                -1,
+                "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
+            )
+        }
+        val changed1 = p4 and 0xe
+        // An item of any other type at this index throws ClassCastException.
+        val f = items[p2] as FornitoreConOrdini
+        p3.startReplaceGroup(460513396)
+        sourceInformation(
+            p3,
+            "C*273@12394L19,275@12496L874,272@12319L1051:Ricevimento.kt#vgcj6z"
+        )
+        // Click handler cached in the composition; recreated when the item or the scope change
+        p3.startReplaceGroup(291951303)
+        sourceInformation(p3, "CC(remember):Ricevimento.kt#9igjgp")
+        val changedInstance = p3.changedInstance(ambito)
+        // changed1 keeps only bits inside 0xe, so the first test is always 48 > 32 and the second
+        // is always false. In effect the handler is rebuilt when f or the ambito instance changes.
+        val invalid = ((changed1 and 0x70 xor 0x30) > 32 && p3.changed(f) || (changed1 and 0x30) == 32) or changedInstance
+        var onClick = p3.rememberedValue()
+        // Composer.Empty means nothing has been remembered yet, as on first composition.
+        if (invalid || onClick === Composer.Empty) {
+            onClick = RicevimentoSchermataRicevimento3_3_1_2_1_1(
+                f,
+                ambito,
+                causaleIdState,
+                arrivate,
+                lotti,
+                scadenze,
+                cartoni,
+                occupatoState,
+                fornitoreState,
+                ordiniState,
+                erroreState
+            )
+            p3.updateRememberedValue(onClick)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val function = onClick as () -> Unit
+        p3.endReplaceGroup()
+        val modifier: Modifier = Modifier.fillMaxWidth()
+            .clickable(onClick = function)
+        Card(
+            modifier,
+            RoundedCornerShape(12.dp),
+            null,
+            null,
+            null,
+            rememberComposableLambda(-1466571263, true, RicevimentoSchermataRicevimento3_3_1_2_2(f), p3, 54),
+            p3,
+            196608,
+            28
+        )
+        // Closes the group opened before the item was read. Starts and ends must stay paired.
+        p3.endReplaceGroup()
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}
