@@ -11,6 +11,7 @@ import androidx.activity.compose.setContent
 import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.lettore.Lettore
+import it.pribetra.newpro.terminale.ui.TemaTerminale
 
 class MainActivity : ComponentActivity() {
 
@@ -21,7 +22,7 @@ class MainActivity : ComponentActivity() {
         Archivio.inizializza(applicationContext)
         CodaOffline.inizializza(applicationContext)
         ascoltaLaRete()
-        setContent { AppTerminale() }
+        setContent { TemaTerminale { AppTerminale() } }
     }
 
     private fun ascoltaLaRete() {

@@ -48,16 +48,16 @@ fun AppTerminale() {
         composable("accesso") {
             // Removes the login from the stack, so Back from home exits instead of returning to
             // login.
-            SchermataAccesso(onAccedi = {
+            SchermataAccesso(suEntrato = {
                 navigatore.navigate("home") { popUpTo("accesso") { inclusive = true } }
             })
         }
         composable("home") {
             // Logging out pops home, so Back from the login screen cannot reopen home.
             SchermataHome(
-                onApriFunzione = { codice -> navigatore.navigate(Rotte.funzione(codice)) },
-                onImpostazioni = { navigatore.navigate("impostazioni") },
-                onEsci = {
+                suFunzione = { codice -> navigatore.navigate(Rotte.funzione(codice)) },
+                suImpostazioni = { navigatore.navigate("impostazioni") },
+                suUscita = {
                     navigatore.navigate("accesso") { popUpTo("home") { inclusive = true } }
                 }
             )
@@ -67,7 +67,7 @@ fun AppTerminale() {
             val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
             SchermataConteggio(
                 documentoId = id,
-                onIndietro = { navigatore.popBackStack() },
+                suIndietro = { navigatore.popBackStack() },
             )
         }
         composable("prelievo/{id}") { voce ->
@@ -79,7 +79,7 @@ fun AppTerminale() {
             SchermataBuono(buonoId = id) { navigatore.popBackStack() }
         }
         composable("impostazioni") {
-            SchermataImpostazioni(onIndietro = { navigatore.popBackStack() })
+            SchermataImpostazioni(suIndietro = { navigatore.popBackStack() })
         }
         composable("funzione/{codice}") { voce ->
             val codice = voce.arguments?.getString("codice").orEmpty()
@@ -93,25 +93,25 @@ fun AppTerminale() {
             // these strings exactly.
             when (codice) {
                 "inventario" -> SchermataInventario(
-                    onApriDocumento = { id -> navigatore.navigate(Rotte.conteggio(id)) },
-                    onIndietro = { navigatore.popBackStack() }
+                    suApri = { id -> navigatore.navigate(Rotte.conteggio(id)) },
+                    suIndietro = { navigatore.popBackStack() }
                 )
                 "prelievo" -> SchermataPrelievo(
-                    onApriDocumento = { id -> navigatore.navigate(Rotte.prelievoDoc(id)) },
-                    onIndietro = { navigatore.popBackStack() }
+                    suApri = { id -> navigatore.navigate(Rotte.prelievoDoc(id)) },
+                    suIndietro = { navigatore.popBackStack() }
                 )
                 "prelievo-materiali" -> SchermataBuoni(
-                    onApriBuono = { id -> navigatore.navigate(Rotte.buono(id)) },
-                    onIndietro = { navigatore.popBackStack() }
+                    suApri = { id -> navigatore.navigate(Rotte.buono(id)) },
+                    suIndietro = { navigatore.popBackStack() }
                 )
-                "ricevimento" -> SchermataRicevimento(onIndietro = { navigatore.popBackStack() })
-                "versamento" -> SchermataVersamento(onIndietro = { navigatore.popBackStack() })
-                "carico-mezzo" -> SchermataCaricoMezzo(onIndietro = { navigatore.popBackStack() })
-                "avanzamento" -> SchermataAvanzamento(onIndietro = { navigatore.popBackStack() })
-                "disponibilita" -> SchermataDisponibilita(onIndietro = { navigatore.popBackStack() })
-                "movimentazione" -> SchermataMovimentazione(onIndietro = { navigatore.popBackStack() })
-                "matricole" -> SchermataMatricole(onIndietro = { navigatore.popBackStack() })
-                "rintracciabilita" -> SchermataRintracciabilita(onIndietro = { navigatore.popBackStack() })
+                "ricevimento" -> SchermataRicevimento(suIndietro = { navigatore.popBackStack() })
+                "versamento" -> SchermataVersamento(suIndietro = { navigatore.popBackStack() })
+                "carico-mezzo" -> SchermataCaricoMezzo(suIndietro = { navigatore.popBackStack() })
+                "avanzamento" -> SchermataAvanzamento(suIndietro = { navigatore.popBackStack() })
+                "disponibilita" -> SchermataDisponibilita(suIndietro = { navigatore.popBackStack() })
+                "movimentazione" -> SchermataMovimentazione(suIndietro = { navigatore.popBackStack() })
+                "matricole" -> SchermataMatricole(suIndietro = { navigatore.popBackStack() })
+                "rintracciabilita" -> SchermataRintracciabilita(suIndietro = { navigatore.popBackStack() })
                 else -> SchermataInCostruzione(codice, titolo) { navigatore.popBackStack() }
             }
         }

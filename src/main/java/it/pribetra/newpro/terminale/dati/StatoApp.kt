@@ -4,6 +4,19 @@ import it.pribetra.newpro.terminale.rete.ClientHttp
 import it.pribetra.newpro.terminale.rete.ErroreServer
 
 import retrofit2.Response
+import it.pribetra.newpro.terminale.rete.ContestoTerminale
+import it.pribetra.newpro.terminale.rete.EsitoAccesso
+import it.pribetra.newpro.terminale.rete.RichiestaAccesso
+import it.pribetra.newpro.terminale.rete.RichiestaRinnovo
+import it.pribetra.newpro.terminale.rete.RichiestaSceltaSocieta
+import it.pribetra.newpro.terminale.rete.RichiestaUscita
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
+import retrofit2.HttpException
 
 /**
  * Esegue la chiamata nella sessione autenticata trasformando le risposte
@@ -62,4 +75,173 @@ inline fun <T> Response<T>.corpoOppure(seErrore: (String) -> Nothing): T {
             else -> "Il server ha risposto con un errore (${code()})."
         },
     )
+}
+
+/**
+ * Stato dell'applicazione visibile alle schermate: sessione, contesto,
+ * terminale scelto. Unica fonte di verità, osservabile con StateFlow.
+ */
+object StatoApp {
+
+    private val _contesto = MutableStateFlow<ContestoTerminale?>(null)
+
+    val contesto: StateFlow<ContestoTerminale?> = _contesto.asStateFlow()
+
+    val utente: String? get() = Archivio.utente
+
+    val terminale: String? get() = Archivio.terminale
+
+    /** Identificativo del terminale scelto. */
+    val terminaleId: Int? get() = Archivio.terminaleId
+
+    /** Memorizza codice e identificativo del terminale insieme. */
+    fun impostaTerminale(id: Int?, codice: String?) {
+        // Passing nulls clears both values together.
+        Archivio.terminale = codice
+        Archivio.terminaleId = id
+    }
+
+    /**
+     * Apre la sessione verso l'indirizzo indicato. Se l'esito contiene una
+     * sessione la salva e ricorda l'indirizzo; in ogni caso restituisce l'esito.
+     */
+    suspend fun accedi(
+        indirizzo: String, azienda: String, utente: String, password: String,
+    ): Esito<EsitoAccesso> = chiama {
+        val api = ClientHttp.apiAnonima(indirizzo)
+        // Only the user name is trimmed; the password is sent as typed.
+        val risposta = api.accedi(RichiestaAccesso(utente.trim(), password, azienda))
+        if (!risposta.isSuccessful) return@chiama erroreDaRisposta(risposta)
+        val esito = risposta.body()
+            ?: return@chiama Esito.Errore("Il server ha risposto senza contenuto.")
+
+        // Without a session nothing is stored: no address and no session. The caller gets the
+        // result and can go on, for example with accediSocieta.
+        esito.sessione()?.let { sessione ->
+            // Accesso completo: si può usare questo indirizzo d'ora in poi.
+            Archivio.indirizzoServer = ClientHttp.normalizza(indirizzo)
+            Archivio.salvaSessione(sessione)
+            // Comes after both the address and the session are saved.
+            ClientHttp.dimentica()
+        }
+        Esito.Ok(esito)
+    }
+
+    /** Completa l'accesso scegliendo la ditta fra quelle dell'utente. */
+    suspend fun accediSocieta(
+        indirizzo: String, gettone: String, azienda: String,
+    ): Esito<Unit> = chiama {
+        val api = ClientHttp.apiAnonima(indirizzo)
+        val risposta = api.accediSocieta(RichiestaSceltaSocieta(gettone, azienda))
+        if (!risposta.isSuccessful) return@chiama erroreDaRisposta(risposta)
+        val sessione = risposta.body()
+            ?: return@chiama Esito.Errore("Il server ha risposto senza contenuto.")
+        Archivio.indirizzoServer = ClientHttp.normalizza(indirizzo)
+        Archivio.salvaSessione(sessione)
+        ClientHttp.dimentica()
+        Esito.Ok(Unit)
+    }
+
+    /** Riscarica il contesto e lo memorizza. */
+    suspend fun aggiornaContesto(): Esito<ContestoTerminale> = chiama {
+        val risposta = ClientHttp.api().contesto()
+        if (!risposta.isSuccessful) return@chiama erroreDaRisposta(risposta)
+        val contesto = risposta.body()
+            ?: return@chiama Esito.Errore("Il server ha risposto senza contenuto.")
+        _contesto.value = contesto
+        // Se il terminale salvato non c'è più o è spento, lo si abbandona.
+        val salvato = Archivio.terminale
+        // Matched by codice, and the terminal must also be active. With no saved terminal nothing
+        // is checked.
+        if (salvato != null && contesto.terminali.none { it.codice == salvato && it.attivo }) {
+            Archivio.terminale = null
+        }
+        Esito.Ok(contesto)
+    }
+
+    /** Cambia la ditta della sessione già aperta. */
+    suspend fun cambiaDitta(idDitta: Int): Esito<Unit> = chiama {
+        val gettone = Archivio.gettoneRinnovo
+            ?: return@chiama Esito.Errore("Sessione non aperta.")
+        val risposta = ClientHttp.api().rinnova(
+            RichiestaRinnovo(refreshToken = gettone, idDitta = idDitta)
+        )
+        if (!risposta.isSuccessful) return@chiama erroreDaRisposta(risposta)
+        val sessione = risposta.body()
+            ?: return@chiama Esito.Errore("Il server ha risposto senza contenuto.")
+        Archivio.salvaSessione(sessione)
+        Esito.Ok(Unit)
+    }
+
+    /** Cambia l'azienda della sessione già aperta. */
+    suspend fun cambiaAzienda(codice: String): Esito<Unit> = chiama {
+        val gettone = Archivio.gettoneRinnovo
+            ?: return@chiama Esito.Errore("Sessione non aperta.")
+        val risposta = ClientHttp.api().rinnova(
+            RichiestaRinnovo(refreshToken = gettone, idDitta = null, azienda = codice)
+        )
+        if (!risposta.isSuccessful) return@chiama erroreDaRisposta(risposta)
+        val sessione = risposta.body()
+            ?: return@chiama Esito.Errore("Il server ha risposto senza contenuto.")
+        Archivio.salvaSessione(sessione)
+        // Cambiando azienda si azzera il terminale scelto.
+        Archivio.terminale = null
+        Archivio.terminaleId = null
+        Esito.Ok(Unit)
+    }
+
+    /** Chiude la sessione sul server (best effort) e in locale. */
+    suspend fun esci() {
+        val gettone = Archivio.gettoneRinnovo
+        // With no renewal token the server call is skipped. Local closing happens either way.
+        if (gettone != null) {
+            // Un errore nella chiusura sul server viene ignorato.
+            runCatching { ClientHttp.api().esci(RichiestaUscita(gettone)) }
+        }
+        Archivio.chiudiSessione()
+        _contesto.value = null
+        ClientHttp.dimentica()
+    }
+
+    /** Traduce una risposta non valida in un errore leggibile. */
+    private fun erroreDaRisposta(risposta: Response<*>): Esito.Errore {
+        // The error body may be unreadable, so a failed read counts as no body.
+        val corpo = runCatching { risposta.errorBody()?.string() }.getOrNull()
+        // The first non-null of errore, detail and title wins. A blank body, body that isn't JSON,
+        // or all-null fields fall back to the status code. For example, a 401 with an empty body
+        // gives "Utente o password non validi."
+        val messaggio = corpo?.takeIf { it.isNotBlank() }?.let {
+            runCatching {
+                val raw = ClientHttp.json.decodeFromString(ErroreServer.serializer(), it)
+                raw.errore ?: raw.detail ?: raw.title
+            }.getOrNull()
+        } ?: when (risposta.code()) {
+            401 -> "Utente o password non validi."
+            403 -> "Non hai il permesso per questa operazione."
+            404 -> "Funzione non disponibile su questo server."
+            else -> "Il server ha risposto con un errore (${risposta.code()})."
+        }
+        return Esito.Errore(messaggio)
+    }
+
+    /** Converte ogni fallimento di rete o di configurazione in un Esito. */
+    internal suspend fun <T> chiama(blocco: suspend () -> Esito<T>): Esito<T> =
+        withContext(Dispatchers.IO) {
+            try {
+                blocco()
+            } catch (e: HttpException) {
+                val messaggio = if (e.code() == 404) {
+                    "Il server risponde ma non ha l'accesso per i terminali: va aggiornato NewPro sul server."
+                } else {
+                    "Il server ha risposto con un errore (${e.code()})."
+                }
+                Esito.Errore(messaggio)
+            } catch (e: IOException) {
+                Esito.Errore("Server non raggiungibile. Controllare la rete e l'indirizzo.", rete = true)
+            } catch (e: IllegalStateException) {
+                Esito.Errore(e.message ?: "Configurazione incompleta.")
+            } catch (e: Exception) {
+                Esito.Errore("Errore inatteso: ${e.message ?: e.javaClass.simpleName}")
+            }
+        }
 }

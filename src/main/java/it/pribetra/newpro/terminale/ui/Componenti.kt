@@ -141,7 +141,7 @@ fun CampoLettura(
     DisposableEffect(modo) {
         Lettore.ascolta()
         if (Archivio.modoLettore != "TASTIERA") Lettore.avvia(contesto)
-        onDispose { Lettore.fermaAscolto(); Lettore.ferma() }
+        CampoLetturaDisposeEffect(contesto)
     }
 
     // Il collector si riavvia quando cambia `abilitato`.

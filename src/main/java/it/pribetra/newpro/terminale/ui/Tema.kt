@@ -12,23 +12,23 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-val RossoNewPro = Color(0xFFC71831)
+val rossoNewPro = Color(0xFFC71831)
 val RossoScuro = Color(0xFF9E1226)
 
 val Fondo = Color(0xFFF5F6F8)
 val Testo = Color(0xFF1F2430)
 val TestoTenue = Color(0xFF667085)
-val Verde = Color(0xFF1BAF7A)
-val Ambra = Color(0xFFEDA100)
+val verde = Color(0xFF1BAF7A)
+val ambra = Color(0xFFEDA100)
 
 /** Altezza dei controlli da toccare. */
-val AltezzaTocco = 56.dp
+val altezzaTocco = 56.dp
 
 /**
  * Error uses the same red as primary, so error text and primary controls share one colour.
  */
 private val Chiaro = lightColorScheme(
-    primary = RossoNewPro,
+    primary = rossoNewPro,
     onPrimary = Color.White,
     primaryContainer = RossoScuro,
     onPrimaryContainer = Color.White,
@@ -39,7 +39,7 @@ private val Chiaro = lightColorScheme(
     onSurface = Testo,
     surfaceVariant = Color(0xFFE9ECF1),
     onSurfaceVariant = TestoTenue,
-    error = RossoNewPro
+    error = rossoNewPro
 )
 
 /**

@@ -29,6 +29,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import it.pribetra.newpro.terminale.dati.Archivio
+import it.pribetra.newpro.terminale.dati.Esito
+import it.pribetra.newpro.terminale.dati.StatoApp
 import it.pribetra.newpro.terminale.rete.AziendaUtente
 import it.pribetra.newpro.terminale.ui.Avviso
 import it.pribetra.newpro.terminale.ui.Caricamento
@@ -159,4 +161,52 @@ fun SchermataAccesso(suEntrato: () -> Unit) {
             }
         }
     }
+}
+
+/**
+ * Un passo dell'accesso. Senza aziende elencate manda le credenziali: una sessione completa entra
+ * subito, altrimenti si tengono gettone e aziende per la scelta. Con le aziende elencate entra con
+ * quella scelta.
+ */
+private suspend fun accedi(
+    suEntrato: () -> Unit,
+    setOccupato: (Boolean) -> Unit,
+    setErrore: (String?) -> Unit,
+    aziende: List<AziendaUtente>,
+    setAziende: (List<AziendaUtente>) -> Unit,
+    indirizzo: String,
+    utente: String,
+    password: String,
+    gettone: String?,
+    setGettone: (String?) -> Unit,
+    azienda: String?,
+    setAzienda: (String?) -> Unit,
+) {
+    setOccupato(true)
+    setErrore(null)
+    if (aziende.isEmpty()) {
+        when (val esito = StatoApp.accedi(indirizzo, azienda.orEmpty(), utente, password)) {
+            is Esito.Errore -> setErrore(esito.messaggio)
+            is Esito.Ok -> if (esito.valore.sessione() != null) {
+                setOccupato(false)
+                suEntrato()
+                return
+            } else {
+                // The stored company stays chosen only if it is among those offered.
+                if (esito.valore.aziende.none { it.codice == azienda }) setAzienda(null)
+                setGettone(esito.valore.gettone)
+                setAziende(esito.valore.aziende)
+            }
+        }
+    } else {
+        when (val esito = StatoApp.accediSocieta(indirizzo, gettone.orEmpty(), azienda.orEmpty())) {
+            is Esito.Errore -> setErrore(esito.messaggio)
+            is Esito.Ok -> {
+                setOccupato(false)
+                suEntrato()
+                return
+            }
+        }
+    }
+    setOccupato(false)
 }

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import it.pribetra.newpro.terminale.dati.Esito
 import it.pribetra.newpro.terminale.dati.StatoApp
 import it.pribetra.newpro.terminale.dati.chiamaApi
+import it.pribetra.newpro.terminale.rete.ClientHttp
 import it.pribetra.newpro.terminale.rete.MioLavoro
 import it.pribetra.newpro.terminale.ui.AvvisoCoda
 import it.pribetra.newpro.terminale.ui.Avviso
@@ -87,7 +88,7 @@ fun SchermataHome(
         // Skips the call until a context exists. When the context arrives, dittaId changes from
         // null, which restarts this effect and fetches the summary then.
         if (contesto != null) {
-            when (val e = chiamaApi { StatoApp.api.mioLavoro() }) {
+            when (val e = chiamaApi { ClientHttp.api().mioLavoro() }) {
                 is Esito.Ok -> lavoro = e.valore
                 is Esito.Errore -> {}
             }
@@ -176,8 +177,9 @@ fun SchermataHome(
                                             // Success clears any earlier error, and a failure
                                             // replaces it. Either way occupato returns to false
                                             // afterwards.
-                                            when (val e = StatoApp.cambiaAzienda(a.id)) {
-                                                is Esito.Ok -> errore = null
+                                            when (val e = StatoApp.cambiaAzienda(a.codice)) {
+                                                // The new session's context is loaded at once.
+                                                is Esito.Ok -> errore = (StatoApp.aggiornaContesto() as? Esito.Errore)?.messaggio
                                                 is Esito.Errore -> errore = e.messaggio
                                             }
                                             occupato = false
@@ -205,7 +207,7 @@ fun SchermataHome(
                                     ambito.launch {
                                         occupato = true
                                         when (val e = StatoApp.cambiaDitta(d.id)) {
-                                            is Esito.Ok -> errore = null
+                                            is Esito.Ok -> errore = (StatoApp.aggiornaContesto() as? Esito.Errore)?.messaggio
                                             is Esito.Errore -> errore = e.messaggio
                                         }
                                         occupato = false
@@ -219,7 +221,7 @@ fun SchermataHome(
                 Column {
                     AssistChip(
                         onClick = { menuTerminali = true },
-                        label = { Text(StatoApp.terminaleCodice ?: "Terminale —") },
+                        label = { Text(StatoApp.terminale ?: "Terminale —") },
                     )
                     DropdownMenu(
                         expanded = menuTerminali,
@@ -260,9 +262,9 @@ fun SchermataHome(
                 val voce = lavoro?.voci?.firstOrNull { it.funzione == f.codice }
                 PulsanteFunzione(
                     titolo = f.titolo,
-                    descrizione = voce?.nota ?: descrizione(f.codice),
+                    sottotitolo = voce?.nota ?: descrizione(f.codice),
                     icona = iconaFunzione(f.codice),
-                    daFare = voce?.daFare,
+                    quantita = voce?.daFare,
                     mie = voce?.mie ?: 0,
                 ) { suFunzione(f.codice) }
             }

@@ -236,3 +236,11 @@ private fun Scelta(etichetta: String, valore: String, corrente: String, suScelta
         Text(etichetta, style = MaterialTheme.typography.bodyLarge)
     }
 }
+
+/** "Riprova qui": spedisce la coda nell'ambito di questa schermata. */
+private suspend fun invioManuale() {
+    CodaOffline.invia()
+}
+
+/** La coda parte in ordine: riprovare un'operazione spedisce anche lei con le altre. */
+private suspend fun riprovaOperazione(@Suppress("UNUSED_PARAMETER") op: CodaOffline.Operazione) = invioManuale()

@@ -4,6 +4,9 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -90,3 +93,7 @@ private fun passi(codice: String): String? = when (codice) {
             "sul mezzo."
     else -> null
 }
+
+/** L'icona per tornare alla pagina precedente. */
+@Composable
+private fun PaginaIndietro() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Indietro")
