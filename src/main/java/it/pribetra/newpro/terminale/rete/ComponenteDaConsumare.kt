@@ -15,5 +15,6 @@ data class ComponenteDaConsumare(
     val variante: String? = null,
     val lotto: String? = null,
     val perUnita: Double = 0.0,
-    val residuo: Double = 0.0
+    val residuo: Double = 0.0,
+    val quantitaResiduaIniziale: Double = 0.0
 )

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  * Captures one serial number and the shared screen state, so opening that card always forwards
  * this exact set to schermataMatricoleApri.
  */
-private class ApriMatricola(
+internal class ApriMatricola(
     private val m: Matricola,
     private val apertaId: MutableState<Int?>,
     private val storie: SnapshotStateMap<Int, List<PassaggioMatricola>>,
     private val ambito: CoroutineScope,
-    private val errore: MutableState<String>,
+    private val errore: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() { schermataMatricoleApri(apertaId, storie, ambito, errore, m) }
 }

@@ -32,6 +32,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -57,6 +58,7 @@ import it.pribetra.newpro.terminale.ui.altezzaTocco
 import it.pribetra.newpro.terminale.ui.ambra
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 import it.pribetra.newpro.terminale.ui.verde
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 import java.time.LocalTime
@@ -76,156 +78,52 @@ import java.util.UUID
 fun SchermataAvanzamento(suIndietro: () -> Unit) {
     val ambito = rememberCoroutineScope()
 
-    var fasi by remember { mutableStateOf<List<FaseDaLavorare>>(emptyList()) }
-    var causali by remember { mutableStateOf<List<CausaleScarto>>(emptyList()) }
-    var soloRitardo by remember { mutableStateOf(false) }
-    var cerca by remember { mutableStateOf<String?>(null) }
+    val statoFasi = remember { mutableStateOf<List<FaseDaLavorare>>(emptyList()) }
+    var fasi by statoFasi
+    val statoCausali = remember { mutableStateOf<List<CausaleScarto>>(emptyList()) }
+    var causali by statoCausali
+    val statoSoloRitardo = remember { mutableStateOf(false) }
+    var soloRitardo by statoSoloRitardo
+    val statoCerca = remember { mutableStateOf<String?>(null) }
+    var cerca by statoCerca
     // Only one card is open at a time. Its id selects the phase the shared form state belongs to.
-    var apertaId by remember { mutableStateOf<Int?>(null) }
+    val statoApertaId = remember { mutableStateOf<Int?>(null) }
+    var apertaId by statoApertaId
 
     // Stato del modulo di dichiarazione (della fase aperta).
-    var occupato by remember { mutableStateOf(false) }
-    var errore by remember { mutableStateOf<String?>(null) }
-    var avviso by remember { mutableStateOf<String?>(null) }
-    var quantita by remember { mutableStateOf("") }
-    var scarti by remember { mutableStateOf("") }
-    var causaleScartoId by remember { mutableStateOf<Int?>(null) }
-    var minuti by remember { mutableStateOf("") }
-    var inizio by remember { mutableStateOf<LocalTime?>(null) }
-    var fine by remember { mutableStateOf<LocalTime?>(null) }
-    var chiudi by remember { mutableStateOf(false) }
-
-    /** Svuota il modulo (per la fase successiva). */
-    fun azzeraModulo() {
-        quantita = ""
-        scarti = ""
-        causaleScartoId = null
-        minuti = ""
-        inizio = null
-        fine = null
-        chiudi = false
-    }
+    val statoOccupato = remember { mutableStateOf(false) }
+    var occupato by statoOccupato
+    val statoErrore = remember { mutableStateOf<String?>(null) }
+    var errore by statoErrore
+    val statoAvviso = remember { mutableStateOf<String?>(null) }
+    var avviso by statoAvviso
+    val statoQuantita = remember { mutableStateOf("") }
+    var quantita by statoQuantita
+    val statoScarti = remember { mutableStateOf("") }
+    var scarti by statoScarti
+    val statoCausaleScartoId = remember { mutableStateOf<Int?>(null) }
+    var causaleScartoId by statoCausaleScartoId
+    val statoMinuti = remember { mutableStateOf("") }
+    var minuti by statoMinuti
+    val statoInizio = remember { mutableStateOf<LocalTime?>(null) }
+    var inizio by statoInizio
+    val statoFine = remember { mutableStateOf<LocalTime?>(null) }
+    var fine by statoFine
+    val statoChiudi = remember { mutableStateOf(false) }
+    var chiudi by statoChiudi
 
     LaunchedEffect(Unit) {
         // Loaded once per screen. On failure the list stays empty, which hides the reason menu and
         // lifts the reason requirement.
-        val esito = chiamaApi { causaliApiRichiesta() }
+        val esito = chiamaApi { ClientHttp.api().causaliScarto() }
         if (esito is Esito.Ok) causali = esito.valore
     }
 
-    /** (Ri)carica la coda rispettando il filtro della barra. */
-    fun carica() {
-        ambito.launch {
-            occupato = true
-            when (val esito = chiamaApi { fasiApi(cerca, soloRitardo) }) {
-                is Esito.Ok -> {
-                    fasi = esito.valore.righe
-                    errore = null
-                }
-                is Esito.Errore -> {
-                    // On error the list is cleared, so old phases are not shown next to the error
-                    // message.
-                    fasi = emptyList()
-                    errore = esito.messaggio
-                }
-            }
-            occupato = false
-        }
-    }
-
     // Runs on first composition and again whenever the filter chip or the read order changes.
-    LaunchedEffect(soloRitardo, cerca) { carica() }
-
-    /**
-     * Manda la dichiarazione. Online arriva il riepilogo della fase con gli
-     * avvisi; con un errore di rete entra nella coda locale dietro chiave
-     * di operazione.
-     */
-    fun dichiara(fase: FaseDaLavorare) {
-        // A comma is accepted as the decimal separator, so "2,5" becomes 2.5. Empty or unparsable
-        // input counts as 0, and so does a negative number for the check below.
-        val buona = quantita.replace(',', '.').toDoubleOrNull() ?: 0.0
-        val scarto = scarti.replace(',', '.').toDoubleOrNull() ?: 0.0
-        val min = minuti.replace(',', '.').toDoubleOrNull() ?: 0.0
-        // Minutes alone do not count as work done. At least good or scrap quantity must be
-        // positive, unless the phase is being marked finished.
-        if (buona <= 0 && scarto <= 0 && !chiudi) {
-            errore = "Indicare quanto si è fatto, oppure spuntare che la fase è finita."
-            return
-        }
-        // A scrap reason is required only when reasons were loaded. If the load at startup failed,
-        // the list is empty and scrap is sent without a reason.
-        if (scarto > 0 && causaleScartoId == null && causali.isNotEmpty()) {
-            errore = "Indicare la causale dello scarto."
-            return
-        }
-        // Each press of Dichiara draws a fresh key. The same key goes into the request and into
-        // the queue entry, so a queued copy carries the key the online request would have sent. A
-        // retry after a non-network error is a new operation with a new key.
-        val chiave = UUID.randomUUID().toString()
-        val req = DichiaraReq(
-            lavorazioneId = fase.lavorazioneId,
-            centroDiLavoro = fase.risorse.firstOrNull(),
-            data = LocalDate.now().toString(),
-            oraInizio = inizio?.truncatedTo(ChronoUnit.MINUTES)?.toString(),
-            oraFine = fine?.truncatedTo(ChronoUnit.MINUTES)?.toString(),
-            durataEffettiva = min,
-            quantita = buona,
-            scarti = scarto,
-            causaleScartoId = causaleScartoId,
-            fineFase = chiudi,
-            operationKey = chiave,
-        )
-        ambito.launch {
-            occupato = true
-            errore = null
-            val esito = chiamaApi { dichiaraApi(req) }
-            // The flag is cleared before the result is handled, because the reload after success
-            // sets it again.
-            occupato = false
-            when (esito) {
-                is Esito.Ok -> {
-                    val r = esito.valore
-                    if (r.ok) {
-                        val sb = StringBuilder(
-                            "Dichiarato. Fase: ${numero(r.dichiarataTotale)} in ${numero(r.minutiTotali)} min",
-                        )
-                        if (r.faseChiusa) sb.append(" — fase chiusa")
-                        if (r.ultimaFaseChiusa) sb.append(", si può versare il prodotto")
-                        avviso = sb.toString()
-                        // Server warnings are appended to the success message, separated by " · ".
-                        if (r.avvisi.isNotEmpty()) avviso += " · " + r.avvisi.joinToString(" · ")
-                        // Closes the card, clears the form and reloads the list. The reload sets
-                        // the busy flag again.
-                        apertaId = null
-                        azzeraModulo()
-                        carica()
-                    } else {
-                        errore = r.errore ?: "Dichiarazione rifiutata."
-                    }
-                }
-                is Esito.Errore -> if (esito.rete) {
-                    CodaOffline.accoda(
-                        chiave = "avanzamento-$chiave",
-                        descrizione = "Avanzamento ${fase.documento} fase ${fase.sequenza}: " +
-                            "${numero(buona)} in ${numero(min)} min",
-                        endpoint = "api/avanzamento/dichiara",
-                        corpo = ClientHttp.json.encodeToString(DichiaraReq.serializer(), req),
-                    )
-                    avviso = "Rete assente: la dichiarazione è salvata sul terminale e partirà da sola."
-                    // Unlike the online path, the list is not reloaded, so the phase still shows
-                    // its old totals until the next load.
-                    apertaId = null
-                    azzeraModulo()
-                } else {
-                    errore = esito.messaggio
-                }
-            }
-        }
-    }
+    LaunchedEffect(soloRitardo, cerca) { caricaFasi(ambito, statoOccupato, statoErrore, statoCerca, statoSoloRitardo, statoFasi) }
 
     Column(Modifier.fillMaxSize()) {
-        Intestazione("Avanzamento", "Che cosa si è fatto", iconaFunzione("avanzamento"), azioni = {
+        Intestazione("Avanzamento", "Che cosa si è fatto", iconaFunzione("avanzamento"), azione = {
             IconButton(onClick = suIndietro) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Indietro") }
         })
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -272,7 +170,7 @@ fun SchermataAvanzamento(suIndietro: () -> Unit) {
                                 apertaId = null
                             } else {
                                 apertaId = fase.lavorazioneId
-                                azzeraModulo()
+                                azzeraModulo(statoQuantita, statoScarti, statoCausaleScartoId, statoMinuti, statoInizio, statoFine, statoChiudi)
                             }
                         }.padding(16.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -302,11 +200,169 @@ fun SchermataAvanzamento(suIndietro: () -> Unit) {
                                 suFinito = { fine = LocalTime.now().truncatedTo(ChronoUnit.MINUTES) },
                                 chiudi = chiudi,
                                 suChiudi = { chiudi = it },
-                                suDichiara = { dichiara(fase) },
+                                suDichiara = {
+                                    dichiara(
+                                        ambito, statoQuantita, statoScarti, statoMinuti, statoChiudi, statoErrore,
+                                        statoCausaleScartoId, statoCausali, statoInizio, statoFine, statoOccupato,
+                                        statoAvviso, statoApertaId, statoCerca, statoSoloRitardo, statoFasi, fase,
+                                    )
+                                },
                             )
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/** Svuota il modulo (per la fase successiva). */
+internal fun azzeraModulo(
+    quantita: MutableState<String>,
+    scarti: MutableState<String>,
+    causaleScartoId: MutableState<Int?>,
+    minuti: MutableState<String>,
+    inizio: MutableState<LocalTime?>,
+    fine: MutableState<LocalTime?>,
+    chiudi: MutableState<Boolean>,
+) {
+    quantita.value = ""
+    scarti.value = ""
+    causaleScartoId.value = null
+    minuti.value = ""
+    inizio.value = null
+    fine.value = null
+    chiudi.value = false
+}
+
+/** (Ri)carica la coda rispettando il filtro della barra. */
+internal fun caricaFasi(
+    ambito: CoroutineScope,
+    occupato: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    cerca: MutableState<String?>,
+    soloRitardo: MutableState<Boolean>,
+    fasi: MutableState<List<FaseDaLavorare>>,
+) {
+    ambito.launch {
+        occupato.value = true
+        when (val esito = chiamaApi { SchermataAvanzamentoCodaFasi(cerca, soloRitardo)() }) {
+            is Esito.Ok -> {
+                fasi.value = esito.valore.righe
+                errore.value = null
+            }
+            is Esito.Errore -> {
+                // On error the list is cleared, so old phases are not shown next to the error
+                // message.
+                fasi.value = emptyList()
+                errore.value = esito.messaggio
+            }
+        }
+        occupato.value = false
+    }
+}
+
+/**
+ * Manda la dichiarazione. Online arriva il riepilogo della fase con gli
+ * avvisi; con un errore di rete entra nella coda locale dietro chiave
+ * di operazione.
+ */
+internal fun dichiara(
+    ambito: CoroutineScope,
+    quantita: MutableState<String>,
+    scarti: MutableState<String>,
+    minuti: MutableState<String>,
+    chiudi: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    causaleScartoId: MutableState<Int?>,
+    causali: MutableState<List<CausaleScarto>>,
+    inizio: MutableState<LocalTime?>,
+    fine: MutableState<LocalTime?>,
+    occupato: MutableState<Boolean>,
+    avviso: MutableState<String?>,
+    apertaId: MutableState<Int?>,
+    cerca: MutableState<String?>,
+    soloRitardo: MutableState<Boolean>,
+    fasi: MutableState<List<FaseDaLavorare>>,
+    fase: FaseDaLavorare,
+) {
+    // A comma is accepted as the decimal separator, so "2,5" becomes 2.5. Empty or unparsable
+    // input counts as 0, and so does a negative number for the check below.
+    val buona = quantita.value.replace(',', '.').toDoubleOrNull() ?: 0.0
+    val scarto = scarti.value.replace(',', '.').toDoubleOrNull() ?: 0.0
+    val min = minuti.value.replace(',', '.').toDoubleOrNull() ?: 0.0
+    // Minutes alone do not count as work done. At least good or scrap quantity must be
+    // positive, unless the phase is being marked finished.
+    if (buona <= 0 && scarto <= 0 && !chiudi.value) {
+        errore.value = "Indicare quanto si è fatto, oppure spuntare che la fase è finita."
+        return
+    }
+    // A scrap reason is required only when reasons were loaded. If the load at startup failed,
+    // the list is empty and scrap is sent without a reason.
+    if (scarto > 0 && causaleScartoId.value == null && causali.value.isNotEmpty()) {
+        errore.value = "Indicare la causale dello scarto."
+        return
+    }
+    // Each press of Dichiara draws a fresh key. The same key goes into the request and into
+    // the queue entry, so a queued copy carries the key the online request would have sent. A
+    // retry after a non-network error is a new operation with a new key.
+    val chiave = UUID.randomUUID().toString()
+    val req = DichiaraReq(
+        lavorazioneId = fase.lavorazioneId,
+        risorsaCodice = fase.risorse.firstOrNull(),
+        data = LocalDate.now().toString(),
+        inizio = inizio.value?.truncatedTo(ChronoUnit.MINUTES)?.toString(),
+        fine = fine.value?.truncatedTo(ChronoUnit.MINUTES)?.toString(),
+        minuti = min,
+        quantitaBuona = buona,
+        quantitaScarto = scarto,
+        causaleScartoId = causaleScartoId.value,
+        chiudeFase = chiudi.value,
+        chiaveOperazione = chiave,
+    )
+    ambito.launch {
+        occupato.value = true
+        errore.value = null
+        val esito = chiamaApi { SchermataAvanzamentoEsitoDichiara(req)() }
+        // The flag is cleared before the result is handled, because the reload after success
+        // sets it again.
+        occupato.value = false
+        when (esito) {
+            is Esito.Ok -> {
+                val r = esito.valore
+                if (r.ok) {
+                    val sb = StringBuilder(
+                        "Dichiarato. Fase: ${numero(r.dichiarataTotale)} in ${numero(r.minutiTotali)} min",
+                    )
+                    if (r.faseChiusa) sb.append(" — fase chiusa")
+                    if (r.ultimaFaseChiusa) sb.append(", si può versare il prodotto")
+                    avviso.value = sb.toString()
+                    // Server warnings are appended to the success message, separated by " · ".
+                    if (r.avvisi.isNotEmpty()) avviso.value += " · " + r.avvisi.joinToString(" · ")
+                    // Closes the card, clears the form and reloads the list. The reload sets
+                    // the busy flag again.
+                    apertaId.value = null
+                    azzeraModulo(quantita, scarti, causaleScartoId, minuti, inizio, fine, chiudi)
+                    caricaFasi(ambito, occupato, errore, cerca, soloRitardo, fasi)
+                } else {
+                    errore.value = r.errore ?: "Dichiarazione rifiutata."
+                }
+            }
+            is Esito.Errore -> if (esito.rete) {
+                CodaOffline.accoda(
+                    chiave = "avanzamento-$chiave",
+                    descrizione = "Avanzamento ${fase.documento} fase ${fase.sequenza}: " +
+                        "${numero(buona)} in ${numero(min)} min",
+                    percorso = "api/avanzamento/dichiara",
+                    corpo = ClientHttp.json.encodeToString(DichiaraReq.serializer(), req),
+                )
+                avviso.value = "Rete assente: la dichiarazione è salvata sul terminale e partirà da sola."
+                // Unlike the online path, the list is not reloaded, so the phase still shows
+                // its old totals until the next load.
+                apertaId.value = null
+                azzeraModulo(quantita, scarti, causaleScartoId, minuti, inizio, fine, chiudi)
+            } else {
+                errore.value = esito.messaggio
             }
         }
     }
@@ -318,7 +374,7 @@ fun SchermataAvanzamento(suIndietro: () -> Unit) {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ModuloDichiarazione(
+internal fun ModuloDichiarazione(
     fase: FaseDaLavorare,
     causali: List<CausaleScarto>,
     quantita: String,
@@ -440,7 +496,7 @@ private fun ModuloDichiarazione(
 private fun ora(t: LocalTime): String = "%02d:%02d".format(t.hour, t.minute)
 
 /** Numero arrotondato a tre decimali: intero senza decimali, altrimenti con la virgola. */
-private fun numero(v: Double): String {
+internal fun numero(v: Double): String {
     // The value is rounded to three decimals first, so 2.9996 becomes 3.0 and prints "3", while
     // 1.23456 prints "1,235".
     val arrotondato = Math.round(v * 1000.0) / 1000.0

@@ -20,6 +20,7 @@ import it.pribetra.newpro.terminale.rete.CausaleScarto
 import it.pribetra.newpro.terminale.rete.FaseDaLavorare
 
 import java.time.LocalTime
+import java.time.temporal.ChronoUnit
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -36,13 +37,13 @@ internal class AvanzamentoCardContent(
     private val scarti: MutableState<String>,
     private val causaleScartoId: MutableState<Int?>,
     private val minuti: MutableState<String>,
-    private val inizio: MutableState<LocalTime>,
-    private val fine: MutableState<LocalTime>,
+    private val inizio: MutableState<LocalTime?>,
+    private val fine: MutableState<LocalTime?>,
     private val chiudi: MutableState<Boolean>,
-    private val errore: MutableState<String>,
+    private val errore: MutableState<String?>,
     private val occupato: MutableState<Boolean>,
-    private val avviso: MutableState<String>,
-    private val cerca: MutableState<String>,
+    private val avviso: MutableState<String?>,
+    private val cerca: MutableState<String?>,
     private val soloRitardo: MutableState<Boolean>,
     private val fasi: MutableState<List<FaseDaLavorare>>
 ) {
@@ -108,27 +109,27 @@ internal class AvanzamentoCardContent(
             // most one form is open at a time.
             if (apertaId.value == lavorare.lavorazioneId) {
                 ModuloDichiarazione(
-                    lavorare = lavorare,
+                    fase = lavorare,
                     causali = causali.value,
                     quantita = quantita.value,
-                    onQuantita = remember { quantitaSetter(quantita) },
+                    suQuantita = remember { quantitaSetter(quantita) },
                     scarti = scarti.value,
-                    onScarti = remember { scartiSetter(scarti) },
+                    suScarti = remember { scartiSetter(scarti) },
                     causaleScartoId = causaleScartoId.value,
-                    onCausaleScarto = remember { causaleScartoSetter(causaleScartoId) },
+                    suCausale = remember { causaleScartoSetter(causaleScartoId) },
                     minuti = minuti.value,
-                    onMinuti = remember { minutiSetter(minuti) },
+                    suMinuti = remember { minutiSetter(minuti) },
                     inizio = inizio.value,
                     fine = fine.value,
-                    onInizio = remember { aggiornaOrario(inizio, fine, minuti) },
-                    onFine = remember { azzeraOrario(fine, inizio, minuti) },
+                    suComincio = remember { aggiornaOrario(inizio, fine, minuti) },
+                    suFinito = remember { SchermataAvanzamentoAggiornaMinuti(fine, inizio, minuti) },
                     chiudi = chiudi.value,
-                    onChiudi = remember { chiudiSetter(chiudi) },
-                    onConferma = remember(scope, lavorare) {
+                    suChiudi = remember { SchermataAvanzamentoChiudi(chiudi) },
+                    suDichiara = remember(scope, lavorare) {
                         // Only this lambda is re-created when scope or lavorare change. The
                         // setters above are built once and keep the state holders they first
                         // received, reading values when they run.
-                        confermaDichiarazione(
+                        SchermataAvanzamentoDichiara(
                             lavorare,
                             scope,
                             quantita,
@@ -152,4 +153,29 @@ internal class AvanzamentoCardContent(
             }
         }
     }
+}
+
+/** Aggiorna la quantità in buono digitata. */
+internal fun quantitaSetter(quantita: MutableState<String>): (String) -> Unit = { quantita.value = it }
+
+/** Aggiorna lo scarto digitato. */
+internal fun scartiSetter(scarti: MutableState<String>): (String) -> Unit = { scarti.value = it }
+
+/** Aggiorna i minuti digitati. */
+internal fun minutiSetter(minuti: MutableState<String>): (String) -> Unit = { minuti.value = it }
+
+/** Aggiorna la causale di scarto scelta. */
+internal fun causaleScartoSetter(causaleScartoId: MutableState<Int?>): (Int?) -> Unit = { causaleScartoId.value = it }
+
+/**
+ * "Comincio"/"Ricomincio": l'inizio diventa adesso (al minuto); ricominciando si toglie anche la
+ * fine. I minuti digitati restano.
+ */
+internal fun aggiornaOrario(
+    inizio: MutableState<LocalTime?>,
+    fine: MutableState<LocalTime?>,
+    @Suppress("UNUSED_PARAMETER") minuti: MutableState<String>,
+): () -> Unit = {
+    if (inizio.value == null) inizio.value = LocalTime.now().truncatedTo(ChronoUnit.MINUTES)
+    else { inizio.value = LocalTime.now().truncatedTo(ChronoUnit.MINUTES); fine.value = null }
 }

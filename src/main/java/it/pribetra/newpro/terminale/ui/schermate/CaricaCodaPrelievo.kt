@@ -7,11 +7,11 @@ import it.pribetra.newpro.terminale.rete.CodaPrelievo
 import retrofit2.Response
 
 /** Chiama la coda di prelievo con i filtri correnti (vista e "solo mio"). */
-private suspend fun caricaCodaPrelievo(
+internal suspend fun caricaCodaPrelievo(
     vista: MutableState<String>,
     soloMio: MutableState<Boolean>,
 ): Response<CodaPrelievo> =
     ClientHttp.api().codaPrelievo(
-        stato = vista.value,
+        vista = vista.value,
         terminaleId = if (soloMio.value) StatoApp.terminaleId else null,
     )

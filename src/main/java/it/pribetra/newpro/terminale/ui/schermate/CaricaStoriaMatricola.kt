@@ -8,6 +8,6 @@ import retrofit2.Response
  * Deferred history request for one serial id; returns the raw Response so callers check its
  * status.
  */
-private class CaricaStoriaMatricola(private val id: Int) : suspend () -> Response<List<PassaggioMatricola>> {
+internal class CaricaStoriaMatricola(private val id: Int) : suspend () -> Response<List<PassaggioMatricola>> {
     override suspend fun invoke(): Response<List<PassaggioMatricola>> = ClientHttp.api().storiaMatricola(id)
 }

@@ -21,6 +21,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,59 +57,21 @@ import kotlinx.coroutines.launch
 @Composable
 fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
     val ambito = rememberCoroutineScope()
-    var coda by remember { mutableStateOf<CodaCarico?>(null) }
-    var vista by remember { mutableStateOf("da-caricare") }
-    var errore by remember { mutableStateOf<String?>(null) }
-    var avviso by remember { mutableStateOf<String?>(null) }
-    var occupato by remember { mutableStateOf(false) }
-
-    fun carica() {
-        ambito.launch {
-            occupato = true
-            when (val e = chiamaApi { chiamataCarico(vista) }) {
-                is Esito.Ok -> { coda = e.valore; errore = null }
-                is Esito.Errore -> { coda = null; errore = e.messaggio }
-            }
-            occupato = false
-        }
-    }
-
-    fun segna(collo: ColloDaCaricare, caricato: Boolean) {
-        ambito.launch {
-            occupato = true; errore = null
-            val richiesta = CaricaReq(listOf(collo.id), caricato)
-            val e = chiamaApi { chiamataSegna(richiesta) }
-            // Cleared before the result is handled, so the busy flag is then left to the reload
-            // that carica() starts.
-            occupato = false
-            when (e) {
-                is Esito.Ok -> {
-                    avviso = "Collo ${collo.numero}" + if (caricato) " caricato." else " tolto dal mezzo."
-                    carica()
-                    // Runs only after a successful call, when the server has just answered, to
-                    // push any marks still waiting on the terminal.
-                    CodaOffline.inviaInSottofondo()
-                }
-                is Esito.Errore -> if (e.rete) {
-                    // The key is built from the collo id alone, so a load and a later removal of
-                    // the same collo share it. The queued body is the same serialized request that
-                    // was just sent.
-                    CodaOffline.accoda(
-                        "carico-collo-${collo.id}",
-                        "Carico collo ${collo.numero}" + if (caricato) "" else " (tolto)",
-                        "api/logistica/carico",
-                        ClientHttp.json.encodeToString(CaricaReq.serializer(), richiesta),
-                    )
-                    avviso = "Rete assente: il collo ${collo.numero} è segnato sul terminale."
-                } else errore = e.messaggio
-            }
-        }
-    }
+    val statoCoda = remember { mutableStateOf<CodaCarico?>(null) }
+    var coda by statoCoda
+    val statoVista = remember { mutableStateOf("da-caricare") }
+    var vista by statoVista
+    val statoErrore = remember { mutableStateOf<String?>(null) }
+    var errore by statoErrore
+    val statoAvviso = remember { mutableStateOf<String?>(null) }
+    var avviso by statoAvviso
+    val statoOccupato = remember { mutableStateOf(false) }
+    var occupato by statoOccupato
 
     fun leggi(codice: String) {
         ambito.launch {
             occupato = true; errore = null
-            val r = chiamaApi { chiamataLettura(codice) }
+            val r = chiamaApi { leggiCollo(codice) }
             occupato = false
             when (r) {
                 is Esito.Errore -> errore = r.messaggio
@@ -120,7 +83,7 @@ fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
                         // A scan never removes a collo from the mezzo. Removal is only possible by
                         // tapping its row.
                         if (collo.caricato) avviso = "Collo ${collo.numero} era già caricato."
-                        else segna(collo, true)
+                        else segna(ambito, statoOccupato, statoErrore, statoAvviso, statoVista, statoCoda, collo, true)
                     } else {
                         errore = letto.messaggio ?: "Collo non riconosciuto."
                     }
@@ -130,7 +93,7 @@ fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
     }
 
     // Reloads on first display and on every filter change.
-    LaunchedEffect(vista) { carica() }
+    LaunchedEffect(vista) { carica(ambito, statoOccupato, statoErrore, statoVista, statoCoda) }
 
     Column(Modifier.fillMaxSize()) {
         // Local copy, because the delegated coda cannot be smart-cast after the null check.
@@ -142,7 +105,7 @@ fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
         ) { IconButton(onClick = suIndietro) {} }
 
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            CampoLettura(etichetta = "Leggi l'etichetta del collo", suLettura = ::leggi)
+            CampoLettura(etichetta = "Leggi l'etichetta del collo", suCodice = ::leggi)
             Row(
                 Modifier.horizontalScroll(rememberScrollState()),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -169,15 +132,75 @@ fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             items(coda?.colli ?: emptyList()) { collo ->
-                RigaCollo(collo) { segna(collo, !collo.caricato) }
+                RigaCollo(collo) { segna(ambito, statoOccupato, statoErrore, statoAvviso, statoVista, statoCoda, collo, !collo.caricato) }
             }
+        }
+    }
+}
+
+/** (Ri)carica la coda dei colli per la vista scelta. */
+internal fun carica(
+    ambito: CoroutineScope,
+    occupato: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    vista: MutableState<String>,
+    coda: MutableState<CodaCarico?>,
+) {
+    ambito.launch {
+        occupato.value = true
+        when (val e = chiamaApi { richiediCodaCarico(vista.value) }) {
+            is Esito.Ok -> { coda.value = e.valore; errore.value = null }
+            is Esito.Errore -> { coda.value = null; errore.value = e.messaggio }
+        }
+        occupato.value = false
+    }
+}
+
+/** Segna il collo caricato o tolto dal mezzo; senza rete la spunta si accoda sul terminale. */
+internal fun segna(
+    ambito: CoroutineScope,
+    occupato: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    avviso: MutableState<String?>,
+    vista: MutableState<String>,
+    coda: MutableState<CodaCarico?>,
+    collo: ColloDaCaricare,
+    caricato: Boolean,
+) {
+    ambito.launch {
+        occupato.value = true; errore.value = null
+        val richiesta = CaricaReq(listOf(collo.id), caricato)
+        val e = chiamaApi { caricaColli(richiesta) }
+        // Cleared before the result is handled, so the busy flag is then left to the reload
+        // that carica() starts.
+        occupato.value = false
+        when (e) {
+            is Esito.Ok -> {
+                avviso.value = "Collo ${collo.numero}" + if (caricato) " caricato." else " tolto dal mezzo."
+                carica(ambito, occupato, errore, vista, coda)
+                // Runs only after a successful call, when the server has just answered, to
+                // push any marks still waiting on the terminal.
+                CodaOffline.inviaInSottofondo()
+            }
+            is Esito.Errore -> if (e.rete) {
+                // The key is built from the collo id alone, so a load and a later removal of
+                // the same collo share it. The queued body is the same serialized request that
+                // was just sent.
+                CodaOffline.accoda(
+                    "carico-collo-${collo.id}",
+                    "Carico collo ${collo.numero}" + if (caricato) "" else " (tolto)",
+                    "api/logistica/carico",
+                    ClientHttp.json.encodeToString(CaricaReq.serializer(), richiesta),
+                )
+                avviso.value = "Rete assente: il collo ${collo.numero} è segnato sul terminale."
+            } else errore.value = e.messaggio
         }
     }
 }
 
 /** Riga di un collo: la spunta va nei due sensi (carico e tolto dal mezzo). */
 @Composable
-private fun RigaCollo(c: ColloDaCaricare, suSpunta: () -> Unit) {
+internal fun RigaCollo(c: ColloDaCaricare, suSpunta: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().clickable(onClick = suSpunta),
         shape = RoundedCornerShape(12.dp),

@@ -37,12 +37,12 @@ internal fun ColonnaConteggio(
     Column(modifier = Modifier.padding(14.dp)) {
         Text(text = "Differenze da scrivere", style = MaterialTheme.typography.titleMedium)
         Text(
-            text = "${rettifica.differenze.size} righe · in più ${numeroInv(rettifica.positive)} " +
-                "· in meno ${numeroInv(rettifica.negative)}",
+            text = "${rettifica.differenze.size} righe · in più ${numeroIta(rettifica.positive)} " +
+                "· in meno ${numeroIta(rettifica.negative)}",
             style = MaterialTheme.typography.bodyMedium,
         )
         // The checkbox appears only when some rows are uncounted; otherwise the mancantiAZero
-        // value is still passed to onConferma unchanged.
+        // value is still passed to eseguiRettifica unchanged.
         if (rettifica.nonContate > 0) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(
@@ -59,17 +59,17 @@ internal fun ColonnaConteggio(
         for (riga in rettifica.differenze.take(10)) {
             Text(
                 text = "${riga.articoloCodice ?: ""} ${riga.ubicazione ?: ""} " +
-                    "${numeroInv(riga.giacenza)} → ${numeroInv(riga.contata)} " +
-                    "(${if (riga.differenza > 0.0) "+" else ""}${numeroInv(riga.differenza)})",
+                    "${numeroIta(riga.giacenza)} → ${numeroIta(riga.contata)} " +
+                    "(${if (riga.differenza > 0.0) "+" else ""}${numeroIta(riga.differenza)})",
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
         // The button is enabled only while occupato is false; the same flag is handed to
-        // onConferma.
+        // eseguiRettifica.
         Button(
             onClick = {
                 ambito.launch {
-                    onConferma(
+                    eseguiRettifica(
                         occupato, conteggioId, mancantiAZero, avviso, anteprima, ambito,
                         dettaglio, errore,
                     )

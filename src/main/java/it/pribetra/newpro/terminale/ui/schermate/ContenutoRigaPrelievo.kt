@@ -28,24 +28,24 @@ class ContenutoRigaPrelievo(
     private val colloAttivo: MutableState<Int?>,
     private val avviso: MutableState<String?>,
     private val doc: MutableState<DettaglioPrelievo?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // Unchecked cast: every entry at an item index must be a RigaPrelievo.
         val riga = items[p2] as RigaPrelievo
         RigaDaPrelevare(
             riga = riga,
             aperta = apertaId.value == riga.id,
-            soloConsultazione = dettaglio.soloConsultazione,
+            soloLettura = dettaglio.soloConsultazione,
             quantita = quantita.value,
-            onQuantita = remember { ModificaQuantita(quantita) },
+            suQuantita = remember { ModificaQuantita(quantita) },
             lotto = lotto.value,
-            onLotto = remember { ModificaLotto(lotto) },
+            suLotto = remember { ModificaLotto(lotto) },
             ubicazione = ubicazione.value,
-            onUbicazione = remember { ModificaUbicazione(ubicazione) },
-            onApri = remember(riga) { ApriRiga(riga, apertaId, quantita, lotto, ubicazione) },
-            onConferma = remember(ambito, documentoId, riga) {
+            suUbicazione = remember { ModificaUbicazione(ubicazione) },
+            suApri = remember(riga) { ApriRiga(riga, apertaId, quantita, lotto, ubicazione) },
+            suConferma = remember(ambito, documentoId, riga) {
                 // Rebuilt only when the scope, document or row changes.
                 ConfermaRiga(
                     riga, ambito, documentoId, occupato, errore, quantita, lotto,
@@ -55,4 +55,54 @@ class ContenutoRigaPrelievo(
         )
     }
 
+}
+
+/** Aggiorna la quantità digitata. */
+internal class ModificaQuantita(private val quantita: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        quantita.value = it
+    }
+}
+
+/** Aggiorna il lotto digitato. */
+internal class ModificaLotto(private val lotto: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        lotto.value = it
+    }
+}
+
+/** Aggiorna l'ubicazione digitata. */
+internal class ModificaUbicazione(private val ubicazione: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        ubicazione.value = it
+    }
+}
+
+/** Apre la riga coi suoi valori (vedi [apri]). */
+internal class ApriRiga(
+    private val riga: RigaPrelievo,
+    private val apertaId: MutableState<Int?>,
+    private val quantita: MutableState<String>,
+    private val lotto: MutableState<String>,
+    private val ubicazione: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() = apri(apertaId, quantita, lotto, ubicazione, riga)
+}
+
+/** Conferma la riga nel collo attivo (vedi [conferma]). */
+internal fun ConfermaRiga(
+    riga: RigaPrelievo,
+    ambito: CoroutineScope,
+    documentoId: Int,
+    occupato: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    quantita: MutableState<String>,
+    lotto: MutableState<String>,
+    ubicazione: MutableState<String>,
+    colloAttivo: MutableState<Int?>,
+    avviso: MutableState<String?>,
+    apertaId: MutableState<Int?>,
+    doc: MutableState<DettaglioPrelievo?>,
+): () -> Unit = {
+    conferma(ambito, documentoId, occupato, colloAttivo, doc, errore, avviso, apertaId, quantita, lotto, ubicazione, riga)
 }

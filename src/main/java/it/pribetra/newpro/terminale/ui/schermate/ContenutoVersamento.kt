@@ -21,7 +21,7 @@ import it.pribetra.newpro.terminale.rete.RigaDaVersare
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun ContenutoVersamento(
+internal fun ContenutoRigaVersamento(
   versare: OrdineDaVersare,
   apertoId: MutableState<Int?>,
   scope: CoroutineScope,
@@ -63,23 +63,23 @@ private fun ContenutoVersamento(
       versare.righe.forEach { riga ->
         RigaProdotto(
             riga = riga,
-            selezionato = rigaApertaId.value == riga.rigaId,
+            aperta = rigaApertaId.value == riga.rigaId,
             quantita = quantita.value,
-            onQuantita = { quantita.value = it },
+            suQuantita = { quantita.value = it },
             lotto = lotto.value,
-            onLotto = { lotto.value = it },
+            suLotto = { lotto.value = it },
             saldo = saldo.value,
-            onSaldo = { saldo.value = it },
-            componenti = consumi.value,
-            onComponente = { id, valore -> consumi.value = consumi.value + (id to valore) },
+            suSaldo = { saldo.value = it },
+            consumi = consumi.value,
+            suConsumo = { id, valore -> consumi.value = consumi.value + (id to valore) },
             etichette = etichette.value,
-            onEtichette = { etichette.value = it },
-            onApri = remember(riga) {
+            suEtichette = { etichette.value = it },
+            suApri = remember(riga) {
               // The lambda holds the state holders, not their values, so it reads current values
               // when tapped; it is rebuilt only when riga changes.
               SelezionaRiga(riga, rigaApertaId, quantita, lotto, saldo, consumi, etichette)
             },
-            onDichiara = remember(scope, versare, riga) {
+            suVersa = remember(scope, versare, riga) {
               // Rebuilt only when scope, document or row change; the screen state is read at tap
               // time.
               Conferma(versare, riga, scope, causaleSelezionata, quantita, errore, etichette, invio,
@@ -121,6 +121,9 @@ private fun SelezionaRiga(
     }
   }
 }
+
+// Valore iniziale di un campo di inserimento, come lo si digita: 3.0 dà "3", 2.5 dà "2,5".
+private fun Double.valoreInput(): String = numero(this)
 
 // Conferma della riga: riceve documento, riga, scope e gli stati della schermata.
 private fun Conferma(

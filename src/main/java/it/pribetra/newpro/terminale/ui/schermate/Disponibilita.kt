@@ -204,8 +204,8 @@ fun SchermataDisponibilita(suIndietro: () -> Unit) {
                 modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
-                items(risultato.candidati) { c ->
-                    CandidatoRiga(c, ambito, { occupato = it }, { errore = it }, { contatoreScelto = it }, esercizio, { esito = it }, { scaffale = it })
+                items(risultato.candidati.size) { i ->
+                    ItemsContent(risultato.candidati, ambito, { occupato = it }, { errore = it }, { contatoreScelto = it }, esercizio, { esito = it }, { scaffale = it })(this, i)
                 }
             }
         }
@@ -346,30 +346,62 @@ private fun RigaPosizione(p: PosizioneMerce, um: String) {
     }
 }
 
+/** Come il gestionale ha riconosciuto il codice letto, poi l'intestazione delle posizioni. */
+@Composable
+private fun NoteArticolo(d: DisponibilitaTerminale) {
+    Column {
+        if (d.comeTrovato.isNotBlank()) {
+            Text("Codice riconosciuto come ${d.comeTrovato.lowercase()}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+        }
+        if (d.posizioni.isNotEmpty()) Text("Posizioni", style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+/** Un articolo dello scaffale letto; toccandolo se ne apre la disponibilità completa. */
+@Composable
+private fun RigaUbicazione(
+    r: it.pribetra.newpro.terminale.rete.RigaUbicazione,
+    ambito: CoroutineScope,
+    occupato: (Boolean) -> Unit,
+    errore: (String?) -> Unit,
+    contatoreScelto: (Int?) -> Unit,
+    esercizio: String,
+    esito: (DisponibilitaTerminale?) -> Unit,
+    scaffale: (DisponibilitaUbicazione?) -> Unit,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth().clickable {
+            sceltaArticolo(r.codice, ambito, occupato, errore, contatoreScelto, esercizio, esito, scaffale)
+        },
+        shape = RoundedCornerShape(10.dp),
+    ) {
+        Row(Modifier.fillMaxWidth().padding(14.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(
+                    r.codice + (r.variante.takeIf { it.isNotBlank() }?.let { " · $it" } ?: ""),
+                    style = MaterialTheme.typography.titleMedium.copy(fontFamily = FontFamily.Monospace),
+                )
+                Text(r.descrizione, style = MaterialTheme.typography.bodyMedium)
+                Text(
+                    listOfNotNull(
+                        r.magazzino.takeIf { it.isNotBlank() },
+                        r.lotto.takeIf { it.isNotBlank() }?.let { "lotto $it" + (r.scadenzaLotto?.let { s -> " · scade ${data(s)}" } ?: "") },
+                    ).joinToString(" · "),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+            Text("${numero(r.quantita)} ${r.unitaMisura}", style = MaterialTheme.typography.titleLarge)
+        }
+    }
+}
+
 @Composable
 private fun Valore(etichetta: String, valore: Double, um: String) {
     Column {
         Text(etichetta, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
         Text("${numero(valore)} $um", style = MaterialTheme.typography.titleMedium)
     }
-}
-
-// Quantità arrotondata a tre decimali, senza zeri finali e con la virgola decimale.
-private fun numero(v: Double): String {
-    // Rounding to three decimals happens before the whole-number test, so a value like 2.0004
-    // becomes 2.0 and shows as "2", and 2.50049 becomes 2.5 and shows as "2,5".
-    val arrotondato = Math.round(v * 1000.0) / 1000.0
-    // Whole numbers skip the zero trimming, because trimming zeros from "100" would leave "1".
-    val testo = if (arrotondato == Math.floor(arrotondato)) {
-        arrotondato.toLong().toString()
-    } else {
-        // A non-whole rounded value always has a non-zero digit among its three decimals, so
-        // trimming zeros never removes every decimal digit.
-        String.format("%.3f", arrotondato).trimEnd('0').trimEnd('.')
-    }
-    // The result always uses the comma as the decimal separator, whatever separator the formatting
-    // produced.
-    return testo.replace('.', ',')
 }
 
 private fun data(iso: String): String {

@@ -31,7 +31,7 @@ internal class FaseItemContent(
     private val errore: MutableState<String?>,
     private val occupato: MutableState<Boolean>,
     private val avviso: MutableState<String?>,
-    private val cerca: MutableState<String>,
+    private val cerca: MutableState<String?>,
     private val soloRitardo: MutableState<Boolean>,
     private val fasi: MutableState<List<FaseDaLavorare>>,
 ) {
@@ -57,7 +57,7 @@ internal class FaseItemContent(
                 },
             ),
             shape = RoundedCornerShape(12.dp),
-            content = FaseContenuto(
+            content = { with(AvanzamentoCardContent(
                 f,
                 ambito,
                 apertaId,
@@ -75,7 +75,32 @@ internal class FaseItemContent(
                 cerca,
                 soloRitardo,
                 fasi,
-            ),
+            )) { invoke() } },
         )
+    }
+}
+
+/**
+ * Tocco sulla scheda di una fase: la richiude se è aperta, altrimenti la apre con il modulo
+ * svuotato, perché i valori non passino da una fase all'altra.
+ */
+internal class FaseClickAction(
+    private val f: FaseDaLavorare,
+    private val apertaId: MutableState<Int?>,
+    private val quantita: MutableState<String>,
+    private val scarti: MutableState<String>,
+    private val causaleScartoId: MutableState<Int?>,
+    private val minuti: MutableState<String>,
+    private val inizio: MutableState<LocalTime?>,
+    private val fine: MutableState<LocalTime?>,
+    private val chiudi: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        if (apertaId.value == f.lavorazioneId) {
+            apertaId.value = null
+        } else {
+            apertaId.value = f.lavorazioneId
+            azzeraModulo(quantita, scarti, causaleScartoId, minuti, inizio, fine, chiudi)
+        }
     }
 }

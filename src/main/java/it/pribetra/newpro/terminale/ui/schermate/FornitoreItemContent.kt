@@ -12,7 +12,7 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -106,17 +106,11 @@ class FornitoreItemContent(
         p3.endReplaceGroup()
         val modifier: Modifier = Modifier.fillMaxWidth()
             .clickable(onClick = function)
-        Card(
-            modifier,
-            RoundedCornerShape(12.dp),
-            null,
-            null,
-            null,
-            rememberComposableLambda(-1466571263, true, RicevimentoSchermataRicevimento3_3_1_2_2(f), p3, 54),
-            p3,
-            196608,
-            28
-        )
+        // La scheda si compone col composer di questa riga.
+        @Suppress("UNCHECKED_CAST")
+        (@Composable {
+            Card(modifier, RoundedCornerShape(12.dp), content = RicevimentoSchermataRicevimento3_3_1_2_2(f))
+        } as (Composer, Int) -> Unit)(p3, 0)
         // Closes the group opened before the item was read. Starts and ends must stay paired.
         p3.endReplaceGroup()
         if (isTraceInProgress()) {

@@ -21,7 +21,7 @@ import kotlin.collections.listOfNotNull
 
 /** Riga di un conteggio nella schermata Inventario. */
 @Composable
-private fun InventarioRiga(lista: ConteggioInLista) {
+fun InventarioRiga(lista: ConteggioInLista) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -83,7 +83,7 @@ public final class ItemsContent4 extends Lambda<Unit> implements Function4<LazyI
             // unbalance the composer.
             composer.startReplaceGroup(486673822);
             ComposerKt.sourceInformation(composer, "C*171@7598L11,173@7692L939,170@7500L1131:Inventario.kt#vgcj6z");
-            Modifier modifier = SizeKt.fillMaxWidth$default((Modifier) Modifier.Companion_2, 0.0F, 1, null);
+            Modifier modifier = SizeKt.fillMaxWidth((Modifier) Modifier.Companion, 1.0F);
             // A blocked area gets a card that ignores clicks.
             boolean abilitata = !area.getBloccata();
             // Il click viene ricreato solo se cambiano ambito, suApri o area
@@ -93,7 +93,7 @@ public final class ItemsContent4 extends Lambda<Unit> implements Function4<LazyI
                     | composer.changedInstance(area);
             Object click = composer.rememberedValue();
             // Empty means nothing is remembered yet, as on first composition.
-            if (invalid || click == Composer.Companion_2.getEmpty()) {
+            if (invalid || click == Composer.Companion.getEmpty()) {
                 // The states captured here are not part of the check, so the click keeps the
                 // instances it was built with.
                 click = new SchermataInventarioClick2(area, this.$ambito, this.$occupato, this.$errore, this.$esercizio, this.$suApri, this.$vista, this.$conteggi, this.$aree);
@@ -101,10 +101,10 @@ public final class ItemsContent4 extends Lambda<Unit> implements Function4<LazyI
             }
             Function0 function0 = (Function0) click;
             composer.endReplaceGroup();
-            Modifier modifierClickable = ClickableKt.clickable_XHw0xAI$default(modifier, abilitata, null, null, function0, 6, null);
+            Modifier modifierClickable = InventarioKt.cliccabile(modifier, abilitata, function0);
             // Corners are rounded to 12 dp. The card content is remembered under its own key and
             // built from area.
-            CardKt.Card(modifierClickable, (Shape) RoundedCornerShapeKt.RoundedCornerShape_0680j_4(Dp.constructor_impl(12)), null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(510112411, true, new SchermataInventarioContent2(area), composer, 54), composer, 196608, 28);
+            CardKt.Card(modifierClickable, InventarioKt.formaArrotondata(12), null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(510112411, true, new SchermataInventarioContent2(area), composer, 54), composer, 196608, 28);
             composer.endReplaceGroup();
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -82,7 +82,7 @@ public final class ItemsContent8 extends Lambda<Unit> implements Function4<LazyI
                 | changedSuApri;
         Object remembered = composer.rememberedValue();
         // Empty means nothing is remembered yet, as on first composition.
-        if (invalid || remembered == Composer.Companion_2.getEmpty()) {
+        if (invalid || remembered == Composer.Companion.getEmpty()) {
             remembered = new SchermataInventarioClick4(function1, conteggio);
             composer.updateRememberedValue(remembered);
         }

@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
 import it.pribetra.newpro.terminale.rete.Matricola
 import it.pribetra.newpro.terminale.rete.PassaggioMatricola
 
-private class MatricolaCardContent(
+internal class MatricolaCardContent(
     private val matricola: Matricola,
     private val storie: SnapshotStateMap<Int, List<PassaggioMatricola>>,
     private val apertaId: MutableState<Int?>,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(card: ColumnScope) {
+    operator fun invoke(card: ColumnScope) {
         Column(Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The weight makes the code fill the spare width, which pushes the status to the

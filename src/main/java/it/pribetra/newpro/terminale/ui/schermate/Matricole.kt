@@ -15,12 +15,14 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
@@ -44,6 +46,7 @@ import it.pribetra.newpro.terminale.ui.biancoSporco
 import it.pribetra.newpro.terminale.ui.grigioTenue
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Le matricole: si cerca con una lettura (seriale) o digitando il codice
@@ -56,23 +59,13 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
     var totale by remember { mutableStateOf(0) }
     var bloccata by remember { mutableStateOf<String?>(null) }
     var ultimaRicerca by remember { mutableStateOf("") }
-    var aperta by remember { mutableStateOf<Int?>(null) }
+    val apertaId = remember { mutableStateOf<Int?>(null) }
+    var aperta by apertaId
     val storie = remember { mutableStateMapOf<Int, List<PassaggioMatricola>>() }
-    var errore by remember { mutableStateOf<String?>(null) }
+    val statoErrore = remember { mutableStateOf<String?>(null) }
+    var errore by statoErrore
     var avviso by remember { mutableStateOf<String?>(null) }
     var occupato by remember { mutableStateOf(false) }
-
-    // Histories are cached by matricola id for the life of the screen and survive new searches, so
-    // reopening a row or finding it again makes no second call.
-    fun caricaStoria(id: Int) {
-        if (id in storie) return
-        ambito.launch {
-            when (val esito = chiamaApi { chiediStoria(id) }) {
-                is Esito.Ok -> storie[id] = esito.valore
-                is Esito.Errore -> errore = esito.messaggio
-            }
-        }
-    }
 
     // The default reruns the last search text, so a filter chip can re-query with the new filter
     // without the text being passed again. Before any search, this is the empty string.
@@ -84,7 +77,7 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
             // This is saved before the call so that a later chip tap reuses this text even if the
             // call fails.
             ultimaRicerca = testo
-            when (val esito = chiamaApi { chiediMatricole(testo, bloccata) }) {
+            when (val esito = chiamaApi { cercaMatricole(testo, bloccata) }) {
                 is Esito.Ok -> {
                     matricole = esito.valore.matricole
                     totale = esito.valore.totale
@@ -97,7 +90,7 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
                     // scanned serial goes directly to its path without an extra tap.
                     if (matricole.size == 1) {
                         aperta = matricole[0].id
-                        caricaStoria(matricole[0].id)
+                        caricaStoria(matricole[0].id, storie, ambito, statoErrore)
                     }
                 }
                 is Esito.Errore -> {
@@ -108,18 +101,6 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
             // This is reached after both outcomes, so the spinner stops on failure as well as on
             // success.
             occupato = false
-        }
-    }
-
-    // Apre la riga e carica la storia; se era già aperta la chiude.
-    fun apri(m: Matricola) {
-        // Only one row is open at a time. Opening another row moves the selection, and tapping the
-        // open row closes it.
-        if (aperta != m.id) {
-            aperta = m.id
-            caricaStoria(m.id)
-        } else {
-            aperta = null
         }
     }
 
@@ -190,20 +171,20 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
         ) {
             items(matricole) { m ->
                 SchedaScura(
-                    onClick = { apri(m) },
+                    onClick = { schermataMatricoleApri(apertaId, storie, ambito, statoErrore, m) },
                 ) {
                     Row(verticalAlignment = Alignment.Top) {
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
-                                m.articolo.codice,
+                                m.articoloCodice,
                                 color = ambra,
                                 fontSize = 12.sp,
                             )
-                            Riga(m.articolo.descrizione, almeno = 1)
+                            Riga(m.articoloDescrizione, almeno = 1)
                             // Rows without a serial show only the article code and description.
-                            if (m.matricola != null) {
+                            if (m.codice.isNotBlank()) {
                                 Text(
-                                    m.matricola,
+                                    m.codice,
                                     color = ambra,
                                     fontSize = 13.sp,
                                     fontFamily = FontFamily.Monospace,
@@ -214,13 +195,24 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
                         }
                         Spacer(Modifier.width(10.dp))
                         Text(
-                            m.blocco.uppercase(),
+                            m.stato.uppercase(),
                             color = biancoSporco,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
                         )
                     }
                     if (aperta == m.id) {
+                        // Dove si trova (cliente e documento corrente) e le note, se ci sono.
+                        if (m.pressoCliente != null) {
+                            Text(
+                                listOfNotNull(m.pressoCliente, m.documentoCorrente).joinToString(" · "),
+                                color = grigioTenue,
+                                fontSize = 12.sp,
+                            )
+                        }
+                        m.note?.takeIf { it.isNotBlank() }?.let {
+                            Text("Note: $it", color = grigioTenue, fontSize = 12.sp)
+                        }
                         // La storia del pezzo: il percorso passo passo.
                         val storia = storie[m.id]
                         when {
@@ -244,14 +236,16 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
                                     Row(verticalAlignment = Alignment.Top) {
                                         Column(modifier = Modifier.weight(1f)) {
                                             Text(
-                                                p.etichetta,
+                                                p.verso,
                                                 color = biancoSporco,
                                                 fontSize = 12.sp,
                                                 fontWeight = FontWeight.SemiBold,
                                             )
-                                            if (p.riferimento != null) {
+                                            // Il documento, e la controparte se c'è.
+                                            val riferimento = listOfNotNull(p.documento.ifBlank { null }, p.controparte).joinToString(" · ")
+                                            if (riferimento.isNotBlank()) {
                                                 Text(
-                                                    p.riferimento,
+                                                    riferimento,
                                                     color = grigioTenue,
                                                     fontSize = 11.sp,
                                                     maxLines = 1,
@@ -276,8 +270,43 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
     }
 }
 
+// Histories are cached by matricola id for the life of the screen and survive new searches, so
+// reopening a row or finding it again makes no second call.
+internal fun caricaStoria(
+    id: Int,
+    storie: SnapshotStateMap<Int, List<PassaggioMatricola>>,
+    ambito: CoroutineScope,
+    errore: MutableState<String?>,
+) {
+    if (id in storie) return
+    ambito.launch {
+        when (val esito = chiamaApi(CaricaStoriaMatricola(id))) {
+            is Esito.Ok -> storie[id] = esito.valore
+            is Esito.Errore -> errore.value = esito.messaggio
+        }
+    }
+}
+
+// Apre la riga e carica la storia; se era già aperta la chiude.
+internal fun schermataMatricoleApri(
+    apertaId: MutableState<Int?>,
+    storie: SnapshotStateMap<Int, List<PassaggioMatricola>>,
+    ambito: CoroutineScope,
+    errore: MutableState<String?>,
+    m: Matricola,
+) {
+    // Only one row is open at a time. Opening another row moves the selection, and tapping the
+    // open row closes it.
+    if (apertaId.value != m.id) {
+        apertaId.value = m.id
+        caricaStoria(m.id, storie, ambito, errore)
+    } else {
+        apertaId.value = null
+    }
+}
+
 // "2026-07-09" → "09/07/2026"; se non è una data resta com'è.
-private fun dataMat(iso: String): String {
+internal fun dataMat(iso: String): String {
     // Only the first 10 characters are used, so a trailing time is dropped. For example,
     // "YYYY-MM-DDThh:mm" becomes "DD/MM/YYYY". Any text that gives exactly three dash-separated
     // pieces is reordered without further checks, and anything else is returned whole, including

@@ -14,6 +14,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import it.pribetra.newpro.terminale.rete.Matricola
+import it.pribetra.newpro.terminale.rete.PassaggioMatricola
 import it.pribetra.newpro.terminale.ui.ambra
 import it.pribetra.newpro.terminale.ui.verde
 import kotlinx.coroutines.CoroutineScope
@@ -24,14 +25,14 @@ private fun LazyItemScope.MatricoleElemento(
     indice: Int,
     ambito: CoroutineScope,
     apertaId: MutableState<Int?>,
-    storie: SnapshotStateMap<Int, List<RigaStoria>>,
+    storie: SnapshotStateMap<Int, List<PassaggioMatricola>>,
     errore: MutableState<String?>,
 ) {
     // Throws ClassCastException if the element at indice is not a Matricola.
     val m = elementi[indice] as Matricola
     // Keyed on m and ambito only. apertaId, storie and errore stay as captured when the key last
     // changed.
-    val alClick = remember(m, ambito) { MatricoleAzioneClick(m, apertaId, storie, ambito, errore) }
+    val alClick = remember(m, ambito) { ApriMatricola(m, apertaId, storie, ambito, errore) }
     // Any stato other than the two listed falls back to the amber tint.
     Card(
         modifier = Modifier.fillMaxWidth().clickable(onClick = alClick),
@@ -42,6 +43,6 @@ private fun LazyItemScope.MatricoleElemento(
             else -> ambra.copy(alpha = 0.12f)
         }),
     ) {
-        MatricoleContenutoCard(m, storie, apertaId)
+        MatricolaCardContent(m, storie, apertaId)(this)
     }
 }

@@ -9,11 +9,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -31,6 +33,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
@@ -38,8 +41,10 @@ import androidx.compose.ui.unit.dp
 
 import it.pribetra.newpro.terminale.dati.Esito
 import it.pribetra.newpro.terminale.dati.chiamaApi
+import it.pribetra.newpro.terminale.rete.CausaleMovimentazione
 import it.pribetra.newpro.terminale.rete.ContestoMovimentazione
 import it.pribetra.newpro.terminale.rete.Esistenza
+import it.pribetra.newpro.terminale.rete.MagazzinoVoce
 import it.pribetra.newpro.terminale.rete.RigaLetta
 import it.pribetra.newpro.terminale.ui.Avviso
 import it.pribetra.newpro.terminale.ui.Caricamento
@@ -260,7 +265,7 @@ fun SchermataMovimentazione(suIndietro: () -> Unit) {
         }
 
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            CampoLettura(etichetta = "Leggi scaffale o articolo", suLettura = { leggi(it) })
+            CampoLettura(etichetta = "Leggi scaffale o articolo", suCodice = { leggi(it) })
 
             // Causale e magazzino: il magazzino è di partenza, da dove leggo il prodotto.
             Row(
@@ -322,9 +327,10 @@ fun SchermataMovimentazione(suIndietro: () -> Unit) {
                 rigaInCorsoItem(righe, riga, index)
             }
             item {
-                pulsanteRegistra(
+                PulsanteRegistra(
                     etichetta = "Registra movimentazione",
-                    enabled = righe.isNotEmpty() && causaleId != null && magazzinoId != null,
+                    // Without rows the button still answers, with "Non c'è niente da spostare.".
+                    enabled = causaleId != null && magazzinoId != null,
                     occupato = occupato,
                     suClick = ::registra,
                 )
@@ -417,6 +423,37 @@ private fun ScegliEsistenza(
             }
         },
     )
+}
+
+/** Quante righe ci sono da spostare. */
+@Composable
+private fun intestazioneRighe(righe: List<RigaInCorso>) {
+    Text("Righe da spostare: ${righe.size}", style = MaterialTheme.typography.titleSmall)
+}
+
+/** Una riga in corso, nella sua scheda, con il tasto per toglierla. */
+@Composable
+private fun rigaInCorsoItem(righe: SnapshotStateList<RigaInCorso>, riga: RigaInCorso, indice: Int) {
+    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp)) {
+        RigaMovimentazioneContenuto(riga, indice, righe)
+    }
+}
+
+// "Trasferimento → destinazione" per le causali che spostano anche in un altro magazzino.
+private fun causaleTesto(c: CausaleMovimentazione): String =
+    c.descrizione + if (c.conDestinazione) " → destinazione" else ""
+
+private fun magazzinoTesto(m: MagazzinoVoce): String = "${m.id} · ${m.descrizione}"
+
+@Composable
+private fun etichettaQuantita(riga: RigaLetta) {
+    Text("Quantità" + (riga.unitaMisura?.takeIf { it.isNotBlank() }?.let { " in $it" } ?: ""))
+}
+
+// Per esempio "Quantità in CT (1 CT = 12 PZ)".
+@Composable
+private fun etichettaAlternativa(riga: RigaLetta, fattore: Double) {
+    Text("Quantità in ${riga.unitaAlternativa} (1 ${riga.unitaAlternativa} = ${numeroIta(fattore)} ${riga.unitaMisura.orEmpty()})")
 }
 
 /** Numero all'italiana: al massimo tre decimali, senza zeri finali, virgola come separatore. */

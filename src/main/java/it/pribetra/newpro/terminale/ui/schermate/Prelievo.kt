@@ -47,10 +47,12 @@ import kotlinx.coroutines.launch
 fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
     val scope = rememberCoroutineScope()
     var coda by remember { mutableStateOf<CodaPrelievo?>(null) }
-    var vista by remember { mutableStateOf("aperti") }
+    val statoVista = remember { mutableStateOf("aperti") }
+    var vista by statoVista
     // Filtering by this terminal is on by default only when a terminal is chosen. The chip below
     // is disabled otherwise.
-    var soloMio by remember { mutableStateOf(StatoApp.terminaleId != null) }
+    val statoSoloMio = remember { mutableStateOf(StatoApp.terminaleId != null) }
+    var soloMio by statoSoloMio
     var errore by remember { mutableStateOf<String?>(null) }
     var occupato by remember { mutableStateOf(false) }
 
@@ -58,12 +60,7 @@ fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
         scope.launch {
             occupato = true
             errore = null
-            when (val esito = chiamaApi {
-                terminale.coda(
-                    vista,
-                    if (soloMio) StatoApp.terminaleId else null
-                )
-            }) {
+            when (val esito = chiamaApi { caricaCodaPrelievo(statoVista, statoSoloMio) }) {
                 is Esito.Ok -> coda = esito.valore
                 is Esito.Errore -> {
                     // Clearing the queue on error hides stale documents and the empty-queue
@@ -101,7 +98,7 @@ fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
         ) { IconButton(onClick = suIndietro) { Icon(Icons.Filled.ArrowBack, null) } }
 
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            CampoLettura("Leggi il codice del documento", onCodice = { trova(it) })
+            CampoLettura("Leggi il codice del documento", suCodice = { trova(it) })
             Row(
                 Modifier.horizontalScroll(rememberScrollState()),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -139,7 +136,7 @@ fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
 }
 
 @Composable
-private fun RigaDocumento(d: DocumentoInCoda, suClick: () -> Unit) {
+internal fun RigaDocumento(d: DocumentoInCoda, suClick: () -> Unit) {
     val stato = statoDaAvanzamento(d.righePrelevate, d.righe)
     CardStato(stato, suClick) {
     Row(

@@ -2,7 +2,7 @@ package it.pribetra.newpro.terminale.ui.schermate
 
 import it.pribetra.newpro.terminale.rete.DocumentoInCoda
 
-private class PrelievoApertura(
+internal class PrelievoApertura(
     private val suApri: (Int) -> Unit,
     private val documento: DocumentoInCoda,
 ) : () -> Unit {

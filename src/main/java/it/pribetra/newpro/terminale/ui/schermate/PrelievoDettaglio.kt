@@ -54,6 +54,7 @@ import it.pribetra.newpro.terminale.ui.ambra
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 import it.pribetra.newpro.terminale.ui.verde
 
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -150,7 +151,7 @@ private fun intestazioneRighe(fatte: Int, d: it.pribetra.newpro.terminale.rete.D
 }
 
 @Composable
-private fun RigaDaPrelevare(
+internal fun RigaDaPrelevare(
     riga: RigaPrelievo,
     aperta: Boolean,
     soloLettura: Boolean,
@@ -212,7 +213,7 @@ private fun RigaDaPrelevare(
  * Only one row is open at a time. Opening a row overwrites the shared edit fields with that row's
  * current values, and a missing lot or location becomes an empty string.
  */
-private fun apri(apertaId: androidx.compose.runtime.MutableState<Int?>, quantita: androidx.compose.runtime.MutableState<String>, lotto: androidx.compose.runtime.MutableState<String>, ubicazione: androidx.compose.runtime.MutableState<String>, riga: RigaPrelievo) {
+internal fun apri(apertaId: androidx.compose.runtime.MutableState<Int?>, quantita: androidx.compose.runtime.MutableState<String>, lotto: androidx.compose.runtime.MutableState<String>, ubicazione: androidx.compose.runtime.MutableState<String>, riga: RigaPrelievo) {
     apertaId.value = riga.id
     quantita.value = perCampo(riga.quantita)
     lotto.value = riga.lotto ?: ""
@@ -230,7 +231,7 @@ private fun carica(
     occupato.value = true
     // The busy flag is set around this call. Callers that clear it before launching a reload get
     // it set again here.
-    val esito = chiamaApi { ClientHttp.api.dettaglioPrelievo(documentoId) }
+    val esito = chiamaApi { richiediPrelievo(documentoId) }
     when (esito) {
         is Esito.Ok -> {
             doc.value = esito.valore
@@ -246,7 +247,7 @@ private fun carica(
     occupato.value = false
 }
 
-private fun conferma(
+internal fun conferma(
     ambito: kotlinx.coroutines.CoroutineScope,
     documentoId: Int,
     occupato: androidx.compose.runtime.MutableState<Boolean>,
@@ -274,7 +275,7 @@ private fun conferma(
     )
     // This uses the active collo at the moment of sending. If none is active, the row is confirmed
     // with a null colloId.
-    val esito = chiamaApi { ClientHttp.api.confermaRigaPrelievo(documentoId, req) }
+    val esito = chiamaApi { confermaEsito(documentoId, req) }
     // The busy flag is cleared before reloading because carica launches its own coroutine, sets
     // the flag again and returns at once.
     occupato.value = false
@@ -310,7 +311,7 @@ private fun nuovoCollo(
     errore: androidx.compose.runtime.MutableState<String?>,
 ) = ambito.launch {
     occupato.value = true
-    val esito = chiamaApi { ClientHttp.api.nuovoColloPrelievo(documentoId, pallet) }
+    val esito = chiamaApi { nuovoCollo(documentoId, pallet) }
     occupato.value = false
     when (esito) {
         is Esito.Ok -> {
@@ -340,7 +341,7 @@ private fun leggi(
 ) = ambito.launch {
     occupato.value = true
     errore.value = null
-    val esito = chiamaApi { ClientHttp.api.leggiPrelievo(documentoId, codice) }
+    val esito = chiamaApi { leggiPrelievo(documentoId, codice) }
     occupato.value = false
     when (esito) {
         is Esito.Errore -> errore.value = esito.messaggio
@@ -388,21 +389,7 @@ private fun pannelloFinale(
     if (!d.soloConsultazione) {
         Button(
             onClick = {
-                ambito.launch {
-                    occupato.value = true
-                    errore.value = null
-                    // On success the document is reloaded. The server decides whether it becomes
-                    // consultation-only, which hides every input.
-                    val esito = chiamaApi { ClientHttp.api.chiudiPrelievo(documentoId) }
-                    occupato.value = false
-                    when (esito) {
-                        is Esito.Ok -> {
-                            avviso.value = esito.valore.avviso
-                            carica(ambito, documentoId, occupato, doc, errore, colloAttivo)
-                        }
-                        is Esito.Errore -> errore.value = esito.messaggio
-                    }
-                }
+                ambito.launch { confermaPrelievo(documentoId, occupato, errore, avviso, doc, colloAttivo) }
             },
             enabled = !occupato.value,
             modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco),
@@ -410,8 +397,32 @@ private fun pannelloFinale(
     }
 }
 
+/** Chiude il documento e lo ricarica; usata da "Chiudi documento" e da [PulsanteConferma]. */
+internal suspend fun confermaPrelievo(
+    documentoId: Int,
+    occupato: androidx.compose.runtime.MutableState<Boolean>,
+    errore: androidx.compose.runtime.MutableState<String?>,
+    avviso: androidx.compose.runtime.MutableState<String?>,
+    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
+    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
+) {
+    occupato.value = true
+    errore.value = null
+    // On success the document is reloaded. The server decides whether it becomes
+    // consultation-only, which hides every input.
+    val esito = chiamaApi { ClientHttp.api().chiudiPrelievo(documentoId) }
+    occupato.value = false
+    when (esito) {
+        is Esito.Ok -> {
+            avviso.value = esito.valore.avviso
+            coroutineScope { carica(this, documentoId, occupato, doc, errore, colloAttivo) }
+        }
+        is Esito.Errore -> errore.value = esito.messaggio
+    }
+}
+
 // Arrotonda a tre decimali e toglie gli zeri finali
-private fun perCampo(v: Double): String {
+internal fun perCampo(v: Double): String {
     // Rounds to three decimals first so that float noise cannot reach the text. For example,
     // 3.0004 becomes 3000.4, then 3000, then 3.0, and takes the integer branch to give "3".
     val arrotondato = Math.round(v * 1000.0) / 1000.0
@@ -428,4 +439,4 @@ private fun perCampo(v: Double): String {
  * Used for display only. It shows the same value as perCampo, with a comma as the decimal
  * separator.
  */
-private fun numeroIt(v: Double): String = perCampo(v).replace('.', ',')
+internal fun numeroIt(v: Double): String = perCampo(v).replace('.', ',')

@@ -31,9 +31,9 @@ class PulsanteConferma(
     private val doc: MutableState<DettaglioPrelievo?>,
     private val errore: MutableState<String?>,
     private val colloAttivo: MutableState<Int?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Read-only documents get no button at all, not a disabled one.
         if (!dettaglio.soloConsultazione) {
             // The button is disabled while occupato is true, which blocks repeat taps during a

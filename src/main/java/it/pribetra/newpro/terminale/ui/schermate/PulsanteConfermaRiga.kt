@@ -24,7 +24,7 @@ internal fun LazyItemScope.PulsanteConfermaRiga(
     ambito: CoroutineScope,
     buonoId: Int,
     occupato: MutableState<Boolean>,
-    avviso: MutableState<String>,
+    avviso: MutableState<String?>,
     buono: MutableState<DettaglioBuono?>,
     errore: MutableState<String?>,
     fatte: Int,

@@ -30,10 +30,10 @@ internal class PulsanteRettificaItem(
     private val occupato: MutableState<Boolean>,
     private val anteprima: MutableState<AnteprimaRettifica?>,
     private val errore: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Counts opened read-only get no button.
         if (!d.soloConsultazione) {
             // While a request is running the button is disabled, so it can't be submitted twice.

@@ -16,14 +16,14 @@ import kotlin.math.roundToLong
 internal suspend fun registraEsitoVersamento(c: Int, ordine: OrdineDaVersare, riga: RigaDaVersare, qta: Double, pallet: List<Double>, lotto: MutableState<String>, saldo: MutableState<Boolean>, consumi: MutableState<Map<Int, String>>): Response<EsitoVersamento> = ClientHttp.api().registraVersamento(
             RegistraVersamentoReq(
                 causaleId = c,
-                documentoId = ordine.documentoId,
-                dataVersamento = LocalDate.now().toString(),
+                documentoOrdineId = ordine.documentoId,
+                data = LocalDate.now().toString(),
                 prodotti = listOf(
                     ProdottoVersato(
-                        rigaId = riga.rigaId,
+                        rigaOrdineId = riga.rigaId,
                         quantita = qta,
                         lotto = lotto.value.takeIf { it.isNotBlank() },
-                        saldoAperto = saldo.value,
+                        saldo = saldo.value,
                         componenti = if (riga.componenti.any { consumi.value.containsKey(it.rigaId) }) {
                             // Qualunque componente ha un override manuale: mandiamo la
                             // lista totale, con la proposta per ogni componente NON
@@ -43,7 +43,7 @@ internal suspend fun registraEsitoVersamento(c: Int, ordine: OrdineDaVersare, ri
                                 ComponenteVersato(rigaId = comp.rigaId, quantita = overr, lotto = comp.lotto)
                             }
                         } else null,
-                        pallet = pallet.takeIf { it.isNotEmpty() },
+                        quantitaEtichette = pallet.takeIf { it.isNotEmpty() },
                     )
                 )
             )

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Chiede a Newpro di aprire un conteggio per l'area e l'esercizio indicati, con la data
  * odierna e il terminale corrente.
  */
-private suspend fun richiediApertura(area: AreaInventario, esercizio: String): Response<EsitoApertura> =
+internal suspend fun richiediApertura(area: AreaInventario, esercizio: String): Response<EsitoApertura> =
     ClientHttp.api().apriConteggio(
         ApriConteggioReq(
             magazzinoId = area.magazzinoId,

@@ -73,18 +73,18 @@ class RigaConteggioContenuto(
                 }
                 Column(horizontalAlignment = Alignment.End) {
                     Text(
-                        "risulta ${numeroInv(conteggio.giacenza)}",
+                        "risulta ${numeroIta(conteggio.giacenza)}",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     // "—" marks a row not yet counted.
-                    Text(conteggio.contata?.let { numeroInv(it) } ?: "—", style = MaterialTheme.typography.headlineMedium)
+                    Text(conteggio.contata?.let { numeroIta(it) } ?: "—", style = MaterialTheme.typography.headlineMedium)
                     // A null or zero difference shows nothing, so a row whose count matches stock
                     // looks the same as one not yet compared. Only positive values get an added
                     // "+".
                     conteggio.differenza?.takeIf { it != 0.0 }?.let { diff ->
                         val segno = if (diff > 0) "+" else ""
-                        Text("$segno${numeroInv(diff)}", color = ambra, style = MaterialTheme.typography.titleMedium)
+                        Text("$segno${numeroIta(diff)}", color = ambra, style = MaterialTheme.typography.titleMedium)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package it.pribetra.newpro.terminale.ui.schermate
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.sourceInformation
@@ -140,6 +141,8 @@ class RigaItemContent(
 
         // Each field shows the current map entry for rr.rigaId, or an empty string when there is
         // no entry.
+        @Suppress("UNCHECKED_CAST")
+        (@Composable {
         RigaArrivata(
             r = rr,
             espansa = espansa,
@@ -152,10 +155,8 @@ class RigaItemContent(
             cartoni = cartoniRiga,
             onCartoniChange = onCartoniChange,
             onRicevi = onRicevi,
-            composer = p3,
-            changed = changed1 shr 3 and 0xe,
-            default = 0
         )
+        } as (Composer, Int) -> Unit)(p3, 0)
         // Closes the group opened before rr was read. Each startReplaceGroup above already has its
         // matching end.
         p3.endReplaceGroup()

@@ -34,15 +34,15 @@ internal fun RigaMovimentazioneContenuto(riga: RigaInCorso, indice: Int, righe: 
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = "${riga.codice}${riga.variante?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: ""}",
+                text = "${riga.articolo}${riga.variante?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: ""}",
                 style = MaterialTheme.typography.titleMedium.copy(fontFamily = FontFamily.Monospace),
             )
             Text(text = riga.descrizione, style = MaterialTheme.typography.bodyMedium)
             // Only the parts that are present are joined, for example "da S1 · lotto L7". A blank
             // lot is dropped.
             val dove = listOfNotNull(
-                riga.ubicazione?.let { "da $it" },
-                riga.ubicazioneDestinazione?.let { "a $it" },
+                riga.ubicazionePartenza?.let { "da $it" },
+                riga.ubicazioneArrivo?.let { "a $it" },
                 riga.lotto?.takeIf { it.isNotBlank() }?.let { "lotto $it" },
             ).joinToString(" · ")
             // When all three are null or blank the string is empty and no line is drawn.
@@ -55,7 +55,7 @@ internal fun RigaMovimentazioneContenuto(riga: RigaInCorso, indice: Int, righe: 
             }
         }
         Text(
-            text = "${numeroIta(riga.quantita)} ${riga.unitaMisura ?: ""}",
+            text = "${numeroIta(riga.quantita)} ${riga.unita ?: ""}",
             style = MaterialTheme.typography.titleLarge,
         )
         IconButton(

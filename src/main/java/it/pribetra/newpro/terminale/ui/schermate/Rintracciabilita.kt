@@ -31,6 +31,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import it.pribetra.newpro.terminale.dati.Esito
 import it.pribetra.newpro.terminale.dati.chiamaApi
+import it.pribetra.newpro.terminale.rete.ClientHttp
+import it.pribetra.newpro.terminale.rete.MovimentoLotto
 import it.pribetra.newpro.terminale.rete.NodoCatena
 import it.pribetra.newpro.terminale.rete.SchedaRintracciabilita
 import it.pribetra.newpro.terminale.ui.Avviso
@@ -65,7 +67,7 @@ fun SchermataRintracciabilita(suIndietro: () -> Unit) {
             // Remembered so that tapping a lot card repeats the search with the same code plus the
             // chosen lot.
             ultimoCodice = codice
-            when (val esito = chiamaApi { rintracciabilitaApi(codice = codice, lotto = lotto) }) {
+            when (val esito = chiamaApi { ClientHttp.api().rintracciabilita(codice = codice, lotto = lotto) }) {
                 is Esito.Ok -> {
                     scheda = esito.valore
                     // The scheda is kept when nothing is found, so the header falls back to the
@@ -190,6 +192,29 @@ fun SchermataRintracciabilita(suIndietro: () -> Unit) {
     }
 }
 
+// Un movimento del lotto: data, causale e documento, controparte e
+// ubicazione se ci sono; la quantità col segno, verde in entrata.
+@Composable
+private fun MovimentoItem(m: MovimentoLotto) {
+    Card(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp)) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.Top) {
+            Column(Modifier.weight(1f)) {
+                Text("${dataIt(m.data)} · ${m.causale}", style = MaterialTheme.typography.bodyLarge)
+                val sotto = listOfNotNull(m.documento, m.controparte, m.ubicazione)
+                    .filter { it.isNotBlank() }.joinToString(" · ")
+                if (sotto.isNotBlank()) {
+                    Text(sotto, style = MaterialTheme.typography.bodyMedium,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+            }
+            Text((if (m.quantita > 0) "+" else "") + numero(m.quantita),
+                style = MaterialTheme.typography.titleMedium
+                    .copy(fontFamily = FontFamily.Monospace),
+                color = if (m.quantita > 0) verde else ambra)
+        }
+    }
+}
+
 @Composable
 private fun RigaCatena(livello: Int, n: NodoCatena) {
     // Only the tipo values "fornitore" and "cliente" get a tint. Any other value uses the plain
@@ -230,18 +255,6 @@ private fun appiattisci(nodi: List<NodoCatena>, livello: Int = 0):
     // Walks the tree depth-first, putting each node before its children. The level grows by one
     // per depth, and RigaCatena indents 14 dp per level, so a grandchild sits 28 dp in.
     listOf(livello to it) + appiattisci(it.figli, livello + 1)
-}
-
-// Niente zeri inutili: 7 al posto di 7,000.
-private fun numero(v: Double): String {
-    // Rounds to three decimals before formatting, so 1.23456 prints as "1,235" and 2.5 prints as
-    // "2,5".
-    val r = Math.round(v * 1000.0) / 1000.0
-    // Whole values go through Long so 7.0 prints as "7" rather than "7,0". The rounding above also
-    // turns 6.9999 into "7".
-    val testo = if (r == Math.floor(r)) r.toLong().toString()
-        else "%.3f".format(r).trimEnd('0').trimEnd('.')
-    return testo.replace('.', ',')
 }
 
 // 2026-07-15 diventa 15/07/2026.

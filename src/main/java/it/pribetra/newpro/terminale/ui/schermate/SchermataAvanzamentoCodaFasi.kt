@@ -6,7 +6,7 @@ import it.pribetra.newpro.terminale.rete.CodaFasi
 import retrofit2.Response
 
 internal class SchermataAvanzamentoCodaFasi(
-    private val cerca: MutableState<String>,
+    private val cerca: MutableState<String?>,
     private val soloRitardo: MutableState<Boolean>,
 ) {
     /**
@@ -14,5 +14,5 @@ internal class SchermataAvanzamentoCodaFasi(
      * flag.
      */
     suspend operator fun invoke(): Response<CodaFasi> =
-        ClientHttp.api().codaFasi(cerca = cerca.value, soloRitardo = soloRitardo.value)
+        ClientHttp.api().codaFasi(cerca = cerca.value, soloInRitardo = soloRitardo.value)
 }

@@ -25,7 +25,7 @@ internal class SchermataAvanzamentoDichiara(
     private val occupato: MutableState<Boolean>,
     private val avviso: MutableState<String?>,
     private val apertaId: MutableState<Int?>,
-    private val cerca: MutableState<String>,
+    private val cerca: MutableState<String?>,
     private val soloRitardo: MutableState<Boolean>,
     private val fasi: MutableState<List<FaseDaLavorare>>,
 ) : () -> Unit {

@@ -25,6 +25,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,6 +49,7 @@ import it.pribetra.newpro.terminale.ui.Intestazione
 import it.pribetra.newpro.terminale.ui.altezzaTocco
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 import it.pribetra.newpro.terminale.ui.verde
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
@@ -59,98 +61,37 @@ import kotlin.math.abs
 fun SchermataVersamento(suIndietro: () -> Unit) {
     val ambito = rememberCoroutineScope()
     var contesto by remember { mutableStateOf<ContestoVersamento?>(null) }
-    var causaleId by remember { mutableStateOf<Int?>(null) }
-    var ordini by remember { mutableStateOf<List<OrdineDaVersare>>(emptyList()) }
+    val statoCausale = remember { mutableStateOf<Int?>(null) }
+    var causaleId by statoCausale
+    val statoOrdini = remember { mutableStateOf<List<OrdineDaVersare>>(emptyList()) }
+    var ordini by statoOrdini
     var apertoId by remember { mutableStateOf<Int?>(null) }
-    var rigaApertaId by remember { mutableStateOf<Int?>(null) }
+    val statoRigaAperta = remember { mutableStateOf<Int?>(null) }
+    var rigaApertaId by statoRigaAperta
 
     // Campi del versamento, tenuti qui e non nella riga.
-    var quantita by remember { mutableStateOf("") }
-    var lotto by remember { mutableStateOf("") }
-    var saldo by remember { mutableStateOf(false) }
+    val statoQuantita = remember { mutableStateOf("") }
+    var quantita by statoQuantita
+    val statoLotto = remember { mutableStateOf("") }
+    var lotto by statoLotto
+    val statoSaldo = remember { mutableStateOf(false) }
+    var saldo by statoSaldo
     // Consumo effettivo dei componenti, per riga: parte dal proporzionale
     // e si può correggere.
-    var consumi by remember { mutableStateOf<Map<Int, String>>(emptyMap()) }
-    var etichette by remember { mutableStateOf("") }
-    var errore by remember { mutableStateOf<String?>(null) }
-    var avviso by remember { mutableStateOf<String?>(null) }
-    var occupato by remember { mutableStateOf(false) }
-
-    fun caricaCoda() {
-        // Without a selected causale there is no queue to load.
-        val c = causaleId ?: return
-        ambito.launch {
-            occupato = true
-            when (val r = chiamaApi { ordiniCodaVersamento(c, it) }) {
-                is Esito.Ok -> {
-                    ordini = r.valore
-                    errore = null
-                }
-                is Esito.Errore -> {
-                    // The list is cleared on error, so orders from a previous causale are not left
-                    // on screen.
-                    ordini = emptyList()
-                    errore = r.messaggio
-                }
-            }
-            occupato = false
-        }
-    }
-
-    // Controlla quantità ed etichette, registra il versamento e ricarica la coda.
-    fun registra(ordine: OrdineDaVersare, riga: RigaDaVersare) {
-        val c = causaleId ?: return
-        // Accepts a comma as the decimal mark, as typed on the keypad. Empty, unparsable, zero or
-        // negative values are rejected.
-        val qta = quantita.replace(',', '.').toDoubleOrNull()
-        if (qta == null || qta <= 0) {
-            errore = "Indicare la quantità prodotta."; return
-        }
-        val cartoni = listaCartoni(etichette)
-        // An empty carton list skips the check, so labels are optional. When present, their sum
-        // must equal the quantity within 0.0005.
-        if (cartoni.isNotEmpty() && abs(cartoni.sum() - qta) > 0.0005) {
-            errore = "Le etichette sommano ${numero(cartoni.sum())} ma si versano ${numero(qta)}."
-            return
-        }
-        ambito.launch {
-            occupato = true
-            errore = null
-            val r = chiamaApi {
-                registraVersamento(
-                    it, c, ordine, riga, qta, cartoni, lotto, saldo, consumi
-                )
-            }
-            // Cleared before handling the result, so the busy state ends on both success and
-            // error.
-            occupato = false
-            when (r) {
-                is Esito.Ok -> {
-                    // trim() drops the trailing space when the load has no number. Warnings are
-                    // appended after a dash, joined by "; ", e.g. "Versato: carico C12 — a; b".
-                    avviso = "Versato: carico ${r.valore.numero.orEmpty()}".trim() +
-                        r.valore.avvisi?.takeIf { it.isNotEmpty() }?.joinToString("; ", prefix = " — ")
-                            .orEmpty()
-                    // All input fields are shared by every row, so they are emptied after a
-                    // successful versing. Otherwise the next row would reuse them.
-                    rigaApertaId = null
-                    quantita = ""
-                    lotto = ""
-                    saldo = false
-                    consumi = emptyMap()
-                    etichette = ""
-                    // Reloads the queue so residuals and fully versed rows reflect the
-                    // registration.
-                    caricaCoda()
-                }
-                is Esito.Errore -> errore = r.messaggio
-            }
-        }
-    }
+    val statoConsumi = remember { mutableStateOf<Map<Int, String>>(emptyMap()) }
+    var consumi by statoConsumi
+    val statoEtichette = remember { mutableStateOf("") }
+    var etichette by statoEtichette
+    val statoErrore = remember { mutableStateOf<String?>(null) }
+    var errore by statoErrore
+    val statoAvviso = remember { mutableStateOf<String?>(null) }
+    var avviso by statoAvviso
+    val statoOccupato = remember { mutableStateOf(false) }
+    var occupato by statoOccupato
 
     LaunchedEffect(Unit) {
         occupato = true
-        when (val r = chiamaApi { contestoVersamento(it) }) {
+        when (val r = chiamaApi { richiestaContestoVersamento() }) {
             is Esito.Ok -> {
                 contesto = r.valore
                 // The first causale is selected by default. With none, causaleId stays null and
@@ -165,7 +106,7 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
     // Runs again whenever the selected causale changes, reloading its queue.
     LaunchedEffect(causaleId) {
         causaleId ?: return@LaunchedEffect
-        caricaCoda()
+        caricaCoda(ambito, statoCausale, statoOccupato, statoOrdini, statoErrore)
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -181,7 +122,7 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
             Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            CampoLettura(label = "Leggi l'ordine di produzione") { codice ->
+            CampoLettura(etichetta = "Leggi l'ordine di produzione") { codice ->
                 val senzaZeri = codice.filter { it.isDigit() }
                 // Only the loaded queue of the current causale is searched, and the first match in
                 // queue order wins.
@@ -257,7 +198,13 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
                                 suApri = {
                                     rigaApertaId = if (rigaApertaId == riga.rigaId) null else riga.rigaId
                                 },
-                                suVersa = { registra(ordine, riga) }
+                                suVersa = {
+                                    registra(
+                                        ambito, statoCausale, statoQuantita, statoErrore, statoEtichette, statoOccupato,
+                                        statoLotto, statoSaldo, statoConsumi, statoAvviso, statoRigaAperta, statoOrdini,
+                                        ordine, riga
+                                    )
+                                }
                             )
                         }
                     }
@@ -267,8 +214,116 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
     }
 }
 
+private fun caricaCoda(
+    ambito: CoroutineScope,
+    statoCausale: MutableState<Int?>,
+    statoOccupato: MutableState<Boolean>,
+    statoOrdini: MutableState<List<OrdineDaVersare>>,
+    statoErrore: MutableState<String?>
+) {
+    val causaleId by statoCausale
+    var occupato by statoOccupato
+    var ordini by statoOrdini
+    var errore by statoErrore
+    // Without a selected causale there is no queue to load.
+    val c = causaleId ?: return
+    ambito.launch {
+        occupato = true
+        when (val r = chiamaApi { richiestaCodaVersamento(c) }) {
+            is Esito.Ok -> {
+                ordini = r.valore
+                errore = null
+            }
+            is Esito.Errore -> {
+                // The list is cleared on error, so orders from a previous causale are not left
+                // on screen.
+                ordini = emptyList()
+                errore = r.messaggio
+            }
+        }
+        occupato = false
+    }
+}
+
+// Controlla quantità ed etichette, registra il versamento e ricarica la coda.
+// Riceve gli stati della schermata, così il pulsante di ogni riga registra la sua.
+internal fun registra(
+    ambito: CoroutineScope,
+    statoCausale: MutableState<Int?>,
+    statoQuantita: MutableState<String>,
+    statoErrore: MutableState<String?>,
+    statoEtichette: MutableState<String>,
+    statoOccupato: MutableState<Boolean>,
+    statoLotto: MutableState<String>,
+    statoSaldo: MutableState<Boolean>,
+    statoConsumi: MutableState<Map<Int, String>>,
+    statoAvviso: MutableState<String?>,
+    statoRigaAperta: MutableState<Int?>,
+    statoOrdini: MutableState<List<OrdineDaVersare>>,
+    ordine: OrdineDaVersare,
+    riga: RigaDaVersare
+) {
+    val causaleId by statoCausale
+    var quantita by statoQuantita
+    var errore by statoErrore
+    var etichette by statoEtichette
+    var occupato by statoOccupato
+    var lotto by statoLotto
+    var saldo by statoSaldo
+    var consumi by statoConsumi
+    var avviso by statoAvviso
+    var rigaApertaId by statoRigaAperta
+    val c = causaleId ?: return
+    // Accepts a comma as the decimal mark, as typed on the keypad. Empty, unparsable, zero or
+    // negative values are rejected.
+    val qta = quantita.replace(',', '.').toDoubleOrNull()
+    if (qta == null || qta <= 0) {
+        errore = "Indicare la quantità prodotta."; return
+    }
+    val cartoni = listaCartoni(etichette)
+    // An empty carton list skips the check, so labels are optional. When present, their sum
+    // must equal the quantity within 0.0005.
+    if (cartoni.isNotEmpty() && abs(cartoni.sum() - qta) > 0.0005) {
+        errore = "Le etichette sommano ${numero(cartoni.sum())} ma si versano ${numero(qta)}."
+        return
+    }
+    ambito.launch {
+        occupato = true
+        errore = null
+        val r = chiamaApi {
+            registraEsitoVersamento(
+                c, ordine, riga, qta, cartoni, statoLotto, statoSaldo, statoConsumi
+            )
+        }
+        // Cleared before handling the result, so the busy state ends on both success and
+        // error.
+        occupato = false
+        when (r) {
+            is Esito.Ok -> {
+                // trim() drops the trailing space when the load has no number. Warnings are
+                // appended after a dash, joined by "; ", e.g. "Versato: carico C12 — a; b".
+                avviso = "Versato: carico ${r.valore.numero.orEmpty()}".trim() +
+                    r.valore.avvisi?.takeIf { it.isNotEmpty() }?.joinToString("; ", prefix = " — ")
+                        .orEmpty()
+                // All input fields are shared by every row, so they are emptied after a
+                // successful versing. Otherwise the next row would reuse them.
+                rigaApertaId = null
+                quantita = ""
+                lotto = ""
+                saldo = false
+                consumi = emptyMap()
+                etichette = ""
+                // Reloads the queue so residuals and fully versed rows reflect the
+                // registration.
+                caricaCoda(ambito, statoCausale, statoOccupato, statoOrdini, statoErrore)
+            }
+            is Esito.Errore -> errore = r.messaggio
+        }
+    }
+}
+
 @Composable
-private fun RigaProdotto(
+internal fun RigaProdotto(
     riga: RigaDaVersare,
     aperta: Boolean,
     quantita: String,
@@ -428,8 +483,7 @@ private fun RigaProdotto(
                         },
                         isError = !pareggia,
                         modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                        singleLine = true
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
                     )
                 }
 
@@ -447,12 +501,19 @@ private fun RigaProdotto(
 }
 
 /**
- * Rounds to three decimals, drops the fraction when it is whole and trims trailing zeros, then
- * shows a comma as the decimal mark. For example 1234.5678 becomes "1234,568", 2.5004 becomes
- * "2,5" and 3.0 becomes "3".
+ * Pesi dei cartoni, uno per riga; la virgola vale come punto decimale e le righe vuote o non
+ * numeriche si saltano. Per esempio "2,5\n2,5" dà [2.5, 2.5].
  */
-private fun numero(v: Double): String =
-    (Math.round(v * 1000) / 1000.0).let { r ->
-        if (r == kotlin.math.floor(r)) r.toLong().toString()
-        else "%.3f".format(r).trimEnd('0').trimEnd('.')
-    }.replace('.', ',')
+internal fun listaCartoni(testo: String): List<Double> =
+    testo.lines().mapNotNull { it.trim().replace(',', '.').toDoubleOrNull() }
+
+/**
+ * Ripartisce la quantità fra [quanti] cartoni, un peso per riga: tutti uguali, arrotondati per
+ * difetto a tre decimali, e l'ultimo col resto, così la somma pareggia. Per esempio 10 su 3 dà
+ * "3,333\n3,333\n3,334".
+ */
+internal fun ripartisciCartoni(quantita: Double, quanti: Int): String {
+    // Il millesimo di tolleranza evita che 2,3 diventi 2,299 per l'arrotondamento binario.
+    val uno = kotlin.math.floor(quantita / quanti * 1000 + 1e-6) / 1000
+    return (List(quanti - 1) { uno } + (quantita - uno * (quanti - 1))).joinToString("\n") { numero(it) }
+}

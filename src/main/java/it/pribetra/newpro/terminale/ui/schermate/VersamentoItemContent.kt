@@ -16,14 +16,14 @@ internal class VersamentoItemContent(
     private val apertoId: MutableState<Int?>,
     private val rigaApertaId: MutableState<Int?>,
     private val ambito: CoroutineScope,
-    private val quantita: MutableState<Map<Int, String>>,
+    private val quantita: MutableState<String>,
     private val lotto: MutableState<String>,
     private val saldo: MutableState<Boolean>,
     private val consumi: MutableState<Map<Int, String>>,
-    private val etichette: MutableState<Map<Int, String>>,
+    private val etichette: MutableState<String>,
     private val causaleId: MutableState<Int?>,
-    private val errore: MutableState<Map<Int, String>>,
-    private val occupato: MutableState<Map<Int, Boolean>>,
+    private val errore: MutableState<String?>,
+    private val occupato: MutableState<Boolean>,
     private val avviso: MutableState<String?>,
     private val ordini: MutableState<List<OrdineDaVersare>>,
 ) {
@@ -39,7 +39,7 @@ internal class VersamentoItemContent(
                     val stato = if (ordine.righe.any { it.giaVersata > 0.0 }) StatoLavoro.Iniziato else StatoLavoro.DaFare
                     // Keyed on ordine so the click lambda is rebuilt only when the order changes;
                     // a tap opens this order and closes any open row.
-                    CardStato(stato, onClick = remember(ordine) { { apertoId.value = ordine.documentoId; rigaApertaId.value = null } }) {
+                    CardStato(stato, suClick = remember(ordine) { { apertoId.value = ordine.documentoId; rigaApertaId.value = null } }) {
                         ContenutoRigaVersamento(ordine, apertoId, ambito, rigaApertaId, quantita, lotto, saldo, consumi, etichette, causaleId, errore, occupato, avviso, ordini)
                     }
                 }

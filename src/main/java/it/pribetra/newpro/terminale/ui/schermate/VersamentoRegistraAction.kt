@@ -12,13 +12,13 @@ internal class VersamentoRegistraAction(
     private val ambito: CoroutineScope,
     private val causaleId: MutableState<Int?>,
     private val quantita: MutableState<String>,
-    private val errore: MutableState<String>,
+    private val errore: MutableState<String?>,
     private val etichette: MutableState<String>,
     private val occupato: MutableState<Boolean>,
     private val lotto: MutableState<String>,
     private val saldo: MutableState<Boolean>,
     private val consumi: MutableState<Map<Int, String>>,
-    private val avviso: MutableState<String>,
+    private val avviso: MutableState<String?>,
     private val rigaApertaId: MutableState<Int?>,
     private val ordini: MutableState<List<OrdineDaVersare>>
 ) : () -> Unit {

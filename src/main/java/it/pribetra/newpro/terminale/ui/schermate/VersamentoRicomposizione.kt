@@ -1,5 +1,6 @@
 package it.pribetra.newpro.terminale.ui.schermate
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import it.pribetra.newpro.terminale.rete.RigaDaVersare
 
@@ -27,6 +28,7 @@ class VersamentoRicomposizione(
      * Several neighbours share a type (String, callbacks), so a swapped pair would still compile.
      */
     override fun invoke(composer: Composer, changedComposer: Int): Any? {
-        return schermataVersamentoContent(riga, aperta, quantita, onQuantita, lotto, onLotto, saldo, onSaldo, consumi, onConsumo, etichette, onEtichette, onApri, onRegistra, changed, default, composer, changedComposer)
+        @Suppress("UNCHECKED_CAST")
+        return (@Composable { RigaProdotto(riga, aperta, quantita, onQuantita, lotto, onLotto, saldo, onSaldo, consumi, onConsumo, etichette, onEtichette, onApri, onRegistra) } as (Composer, Int) -> Unit)(composer, changedComposer)
     }
 }
