@@ -1,5 +1,6 @@
 package it.pribetra.newpro.terminale
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,12 +9,15 @@ import androidx.test.core.app.ApplicationProvider
 import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.dati.StatoApp
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubs.ServerErp
 
 /**
@@ -21,8 +25,14 @@ import stubs.ServerErp
  * app's stores emptied (they are singletons that outlive a test), and, when [utente] is set, a
  * session opened through StatoApp before the activity starts, so that it opens on home.
  */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-abstract class ProvaApp(private val utente: String? = "mario", private val password: String = "mario1") {
+@Config(qualifiers = "w400dp-h1600dp")
+abstract class ProvaApp(
+    private val utente: String? = "mario",
+    private val password: String = "mario1",
+    private val azienda: String = "",
+) {
 
     lateinit var server: ServerErp
 
@@ -39,13 +49,15 @@ abstract class ProvaApp(private val utente: String? = "mario", private val passw
             Archivio.terminale = null
             Archivio.terminaleId = null
             Archivio.modoLettore = "TASTIERA"
-            if (utente != null) runBlocking { StatoApp.accedi(server.indirizzo, "", utente, password) }
+            if (utente != null) runBlocking { StatoApp.accedi(server.indirizzo, azienda, utente, password) }
         }
 
         override fun after() = server.ferma()
     }
 
-    val regola = createAndroidComposeRule<MainActivity>()
+    // With the test's default unconfined dispatcher, a screen's coroutine would go on in the IO
+    // thread of the call it awaited; the standard one brings it back to the main thread, as on a device.
+    val regola = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @get:Rule
     val catena: RuleChain = RuleChain.outerRule(preparazione).around(regola)
@@ -61,6 +73,12 @@ abstract class ProvaApp(private val utente: String? = "mario", private val passw
     /** Opens a function from home by its title. */
     fun apri(titolo: String) {
         aspetta(titolo).performClick()
+        regola.waitForIdle()
+    }
+
+    /** Presses Back as the user does. */
+    fun indietro() {
+        regola.runOnUiThread { regola.activity.onBackPressedDispatcher.onBackPressed() }
         regola.waitForIdle()
     }
 

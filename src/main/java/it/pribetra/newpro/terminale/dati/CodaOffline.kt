@@ -126,15 +126,12 @@ object CodaOffline {
                 when (esito) {
                     Esiti.OK -> fatte++
                     Esiti.RIFIUTATA -> {
-                        // The Operazione is changed in place, so the instance already held in
-                        // inAttesa shows the new count even before scrivi runs.
-                        op.tentativi++
-                        rimaste.add(op)
+                        // A copy with the new count, so that inAttesa changes and the list redraws.
+                        rimaste.add(op.copy(tentativi = op.tentativi + 1))
                     }
                     Esiti.RETE -> {
                         reteCaduta = true
-                        op.tentativi++
-                        rimaste.add(op)
+                        rimaste.add(op.copy(tentativi = op.tentativi + 1))
                     }
                 }
             }

@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -137,7 +138,8 @@ fun SchermataImpostazioni(suIndietro: () -> Unit) {
             }
 
             Text("Prova di lettura", style = MaterialTheme.typography.titleMedium)
-            CampoLettura("Spara un codice") { letto = it }
+            // The field starts the reader of the chosen mode, so it restarts when the mode changes.
+            key(modo) { CampoLettura("Spara un codice") { letto = it } }
             // Nothing is shown until the first test read. A missing origin is shown as a dash.
             letto?.let {
                 Avviso(
