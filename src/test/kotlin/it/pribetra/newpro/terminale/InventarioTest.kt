@@ -33,7 +33,7 @@ class InventarioTest : ProvaApp() {
     @Test
     fun contaUnAreaERettifica() {
         apri("Inventario")
-        regola.onNodeWithText("Corsia A").performClick()
+        aspetta("Corsia A").performClick()
         aspetta("Righe contate: 0 di 7")
 
         conta("DADO-M8", "734")
