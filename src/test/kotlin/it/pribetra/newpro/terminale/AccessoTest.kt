@@ -1,12 +1,16 @@
 package it.pribetra.newpro.terminale
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import it.pribetra.newpro.terminale.dati.Archivio
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -38,5 +42,26 @@ class AccessoTest : ProvaApp(utente = null) {
         regola.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         regola.waitForIdle()
         assertTrue(!vede("Officine Rossi · Sede di Brescia"))
+    }
+
+    @Test
+    fun dueSocietaSceltaPoiEsci() {
+        credenziali("anna", "anna1")
+        regola.onNodeWithText("Accedi").performClick()
+        // Two companies: the user is kept, "Ricomincia" is offered, and the chosen one is entered.
+        aspetta("Utente: anna")
+        assertTrue(vede("Hai sbagliato utente? Ricomincia"))
+        regola.onNodeWithText("Azienda").performClick()
+        aspetta("Legnami Bianchi").performClick()
+        regola.onNodeWithText("Entra").performClick()
+        aspetta("Legnami Bianchi · Stabilimento di Udine")
+
+        // "Esci" ends the session on the server too and shows the login again.
+        val gettone = Archivio.gettoneAccesso
+        regola.onNodeWithContentDescription("Esci").performClick()
+        aspetta("Accedi")
+        val chiamata = URL(server.indirizzo + "api/v2/terminale/contesto").openConnection() as HttpURLConnection
+        chiamata.setRequestProperty("Authorization", "Bearer $gettone")
+        assertEquals(401, chiamata.responseCode)
     }
 }

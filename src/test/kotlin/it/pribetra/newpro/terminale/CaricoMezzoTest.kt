@@ -1,6 +1,7 @@
 package it.pribetra.newpro.terminale
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -62,6 +63,8 @@ class CaricoMezzoTest : ProvaApp() {
         runBlocking { assertEquals(1, CodaOffline.invia()); assertEquals(0, CodaOffline.invia()) }
         regola.onNodeWithText("Tutti").performClick()
         aspetta("0 da caricare · 3 caricati")
+        regola.onNodeWithContentDescription("Indietro").performClick()
+        aspetta("Disponibilità") // home
     }
 
     @Test

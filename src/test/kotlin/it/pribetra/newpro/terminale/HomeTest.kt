@@ -1,6 +1,7 @@
 package it.pribetra.newpro.terminale
 
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.dati.Esito
@@ -13,8 +14,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** Home as the user sees it: functions, counts, context switches, quick read, navigation. */
+@Config(qualifiers = "w400dp-h2000dp") // every function button on screen, down to the last one
 class HomeTest : ProvaApp("anna", "anna1", "NP1") {
 
     @Test
@@ -38,6 +41,25 @@ class HomeTest : ProvaApp("anna", "anna1", "NP1") {
         }
         aspetta("Letto: DADO-M8")
         assertFalse(vede("Letto: VITE-M8"))
+
+        // Each function opens its screen and Back returns; the one the app does not know is "in costruzione".
+        titoli.forEach { t ->
+            apri(t)
+            if (t == "Stampa etichette") assertTrue(vede("Non in questa versione dell'app"))
+            indietro()
+            aspetta("modulo logistica attivo", sottostringa = true)
+        }
+
+        // The terminal picked shows on its chip at once; another company clears it.
+        aspetta("Terminale —").performClick()
+        aspetta("T02").performClick()
+        aspetta("T02")
+        assertFalse(vede("Terminale —"))
+        aspetta("Società: Officine Rossi").performClick()
+        aspetta("Legnami Bianchi").performClick()
+        aspetta("Legnami Bianchi · Stabilimento di Udine")
+        aspetta("Terminale —")
+        assertFalse(vede("T02"))
     }
 
     @Test

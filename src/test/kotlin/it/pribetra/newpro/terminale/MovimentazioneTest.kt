@@ -39,7 +39,6 @@ class MovimentazioneTest : ProvaApp() {
 
     @Test
     fun dueArticoliDaUnoScaffaleAllAltro() {
-        println("DBG larghezza " + regola.activity.resources.configuration.screenWidthDp)
         apri("Movimentazione")
         // The proposed reason moves within the central warehouse, with a destination.
         aspetta("Causale: Spostamento tra", sottostringa = true)
@@ -71,10 +70,26 @@ class MovimentazioneTest : ProvaApp() {
 
         // Coming back, the last run's reason is resumed.
         indietro()
-        println("DBG dopo indietro: registrato=" + vede("Registrato", true) + " home=" + vede("Disponibilità"))
-        aspetta("Disponibilità")
+        aspetta("Disponibilità") // home
         apri("Movimentazione")
-        println("DBG riaperto: causale=" + vede("Causale", true) + " registrato=" + vede("Registrato", true))
         aspetta("Ripresi dall'ultimo giro: Spostamento tra scaffali")
+    }
+
+    @Test
+    fun senzaDestinazioneLoScaffaleCambiaEIlLottoEntraSubito() {
+        apri("Movimentazione")
+        aspetta("Causale:", sottostringa = true).performClick()
+        aspetta("Scarico per rottura").performClick()
+        aspetta("Causale: Scarico per rott")
+        // Without a destination a second shelf replaces the first.
+        leggi("A-01-02"); aspetta("Partenza: A-01-02")
+        leggi("B-02-01"); aspetta("Partenza: B-02-01")
+        // A lot read goes in at once, from the first place holding it, though it lies in two.
+        leggi("VERN-9010.V2502.4"); aspetta("VERN-9010: aggiunto (per lotto)")
+        leggi("XYZ-999"); aspetta("Codice «XYZ-999» non riconosciuto.")
+        registra()
+        aspetta("Registrato: documento MV-6")
+        val lotti = runBlocking { ClientHttp.api().disponibilitaUbicazione("B-02-01").body()!! }.righe.associate { it.lotto to it.quantita }
+        assertEquals(mapOf("V2501" to 40.0, "V2502" to 21.0), lotti)
     }
 }

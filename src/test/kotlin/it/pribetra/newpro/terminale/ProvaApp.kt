@@ -18,6 +18,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import stubs.ServerErp
 
 /**
@@ -46,13 +47,19 @@ abstract class ProvaApp(
             runBlocking { StatoApp.esci(); CodaOffline.svuota() }
             Archivio.indirizzoServer = null
             Archivio.azienda = null
+            Archivio.utente = null
             Archivio.terminale = null
             Archivio.terminaleId = null
             Archivio.modoLettore = "TASTIERA"
             if (utente != null) runBlocking { StatoApp.accedi(server.indirizzo, azienda, utente, password) }
         }
 
-        override fun after() = server.ferma()
+        override fun after() {
+            server.ferma()
+            // Compose's main dispatcher (a singleton) waits on a message that Robolectric would drop
+            // between tests, and the next test of this JVM would then never get idle: run it now.
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
+        }
     }
 
     // With the test's default unconfined dispatcher, a screen's coroutine would go on in the IO
@@ -72,8 +79,11 @@ abstract class ProvaApp(
 
     /** Opens a function from home by its title. */
     fun apri(titolo: String) {
+        // Home's work line arrives with a call of its own and moves the buttons down: click after it.
+        aspetta("Da fare:", sottostringa = true)
         aspetta(titolo).performClick()
-        regola.waitForIdle()
+        // The new screen comes in as the test clock moves on, not at once: wait for home's footer to go.
+        regola.waitUntil(10_000) { !vede("modulo logistica", sottostringa = true) }
     }
 
     /** Presses Back as the user does. */

@@ -14,8 +14,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -102,7 +105,7 @@ fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
             titolo = "Carico mezzo",
             sottotitolo = c?.let { "${it.daCaricare} da caricare · ${it.caricati} caricati" },
             icona = iconaFunzione("carico-mezzo"),
-        ) { IconButton(onClick = suIndietro) {} }
+        ) { IconButton(onClick = suIndietro) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Indietro") } }
 
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             CampoLettura(etichetta = "Leggi l'etichetta del collo", suCodice = ::leggi)

@@ -82,6 +82,8 @@ fun SchermataHome(
      *  In caso di errore resta il riassunto precedente. */
     val dittaId = contesto?.ditta?.id
     val terminaleId = StatoApp.terminaleId
+    // Read here, where the menus' state recomposes the screen, so the chip shows a new choice at once.
+    val terminale = StatoApp.terminale
     // Keyed on ditta and terminal so the summary is fetched again after either changes. A failed
     // call keeps the previous summary.
     LaunchedEffect(dittaId, terminaleId) {
@@ -221,7 +223,7 @@ fun SchermataHome(
                 Column {
                     AssistChip(
                         onClick = { menuTerminali = true },
-                        label = { Text(StatoApp.terminale ?: "Terminale —") },
+                        label = { Text(terminale ?: "Terminale —") },
                     )
                     DropdownMenu(
                         expanded = menuTerminali,
