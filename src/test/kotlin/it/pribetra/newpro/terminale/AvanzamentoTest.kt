@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import java.net.URI
 import java.time.LocalTime
 
 /** Avanzamento: buono e minuti su una fase, scarto con causale e fine su un'altra, dichiarazione accodata senza rete. */
@@ -56,15 +55,14 @@ class AvanzamentoTest : ProvaApp() {
         // Senza rete la dichiarazione si accoda con la sua chiave e, al ritorno del server, conta una volta.
         aspetta("OP-501 — fase 20").performClick()
         scrivi("Quantità in buono", "2")
-        val porta = URI(server.indirizzo).port
-        server.ferma()
-        dichiara()
-        aspetta("Rete assente: la dichiarazione è salvata sul terminale e partirà da sola.")
-        val op = CodaOffline.inAttesa.value.single()
-        val req = ClientHttp.json.decodeFromString(DichiaraReq.serializer(), op.corpo)
-        assertEquals("avanzamento-" + req.chiaveOperazione, op.id)
-        assertEquals("api/avanzamento/dichiara" to "SALD1", op.percorso to req.risorsaCodice)
-        server.avvia(porta)
+        senzaRete {
+            dichiara()
+            aspetta("Rete assente: la dichiarazione è salvata sul terminale e partirà da sola.")
+            val op = CodaOffline.inAttesa.value.single()
+            val req = ClientHttp.json.decodeFromString(DichiaraReq.serializer(), op.corpo)
+            assertEquals("avanzamento-" + req.chiaveOperazione, op.id)
+            assertEquals("api/avanzamento/dichiara" to "SALD1", op.percorso to req.risorsaCodice)
+        }
         runBlocking { assertEquals(1, CodaOffline.invia()); assertEquals(0, CodaOffline.invia()) }
         assertEquals(6.0, fase(6002).dichiarata, 0.0)
     }

@@ -4,8 +4,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import it.pribetra.newpro.terminale.rete.ClientHttp
 import it.pribetra.newpro.terminale.rete.DettaglioBuono
@@ -46,8 +44,7 @@ class BuoniTest : ProvaApp() {
         aspetta("Righe prelevate: 1 di 3")
         assertTrue(vede("Conferma tutte (2 rim.)") && vede("B-02-01 · lotto V2501 · prelevati 4"))
 
-        regola.onNodeWithText("Leggi articolo o scaffale").performTextInput("STAFFA-10")
-        regola.onNodeWithText("Leggi articolo o scaffale").performImeAction()
+        leggi("Leggi articolo o scaffale", "STAFFA-10")
         aspetta("L'articolo STAFFA-10 non è in BP-301.")
 
         regola.onNodeWithText("Conferma tutte (2 rim.)").performClick()

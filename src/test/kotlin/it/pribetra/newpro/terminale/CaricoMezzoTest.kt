@@ -4,8 +4,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.rete.CaricaReq
 import it.pribetra.newpro.terminale.rete.ClientHttp
@@ -19,16 +17,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import java.net.URI
 
 /** Carico mezzo: carico leggendo l'etichetta, scarico toccando la riga, spunta accodata senza rete. */
 @Config(qualifiers = "w400dp-h1600dp")
 class CaricoMezzoTest : ProvaApp() {
 
-    private fun leggi(codice: String) {
-        regola.onNodeWithText("Leggi l'etichetta del collo").performTextInput(codice)
-        regola.onNodeWithText("Leggi l'etichetta del collo").performImeAction()
-    }
+    private fun leggi(codice: String) = leggi("Leggi l'etichetta del collo", codice)
 
     @Test
     fun caricaLeggendoEToglieToccando() {
@@ -54,12 +48,11 @@ class CaricoMezzoTest : ProvaApp() {
         // Senza rete la spunta resta sul terminale e parte una volta sola quando il server torna.
         regola.onNodeWithText("Da caricare").performClick()
         val collo = aspetta("_CL_000504")
-        val porta = URI(server.indirizzo).port
-        server.ferma()
-        collo.performClick()
-        aspetta("Rete assente: il collo 1 è segnato sul terminale.")
-        assertEquals(listOf("carico-collo-504"), CodaOffline.inAttesa.value.map { it.id })
-        server.avvia(porta)
+        senzaRete {
+            collo.performClick()
+            aspetta("Rete assente: il collo 1 è segnato sul terminale.")
+            assertEquals(listOf("carico-collo-504"), CodaOffline.inAttesa.value.map { it.id })
+        }
         runBlocking { assertEquals(1, CodaOffline.invia()); assertEquals(0, CodaOffline.invia()) }
         regola.onNodeWithText("Tutti").performClick()
         aspetta("0 da caricare · 3 caricati")
@@ -80,17 +73,16 @@ class CaricoMezzoTest : ProvaApp() {
         assertTrue(CodaOffline.inAttesa.value.isEmpty())
 
         // Fuori rete carico e scarico dello stesso collo: resta solo l'ultima spunta.
-        val porta = URI(server.indirizzo).port
-        server.ferma()
-        runBlocking {
-            coroutineScope { segna(this, occupato, errore, avviso, vista, coda, ColloDaCaricare(502, 1), true) }
-            coroutineScope { segna(this, occupato, errore, avviso, vista, coda, ColloDaCaricare(502, 1), false) }
+        senzaRete {
+            runBlocking {
+                coroutineScope { segna(this, occupato, errore, avviso, vista, coda, ColloDaCaricare(502, 1), true) }
+                coroutineScope { segna(this, occupato, errore, avviso, vista, coda, ColloDaCaricare(502, 1), false) }
+            }
+            val op = CodaOffline.inAttesa.value.single()
+            assertEquals("carico-collo-502" to "Carico collo 1 (tolto)", op.id to op.descrizione)
+            assertEquals("api/logistica/carico", op.percorso)
+            assertEquals(CaricaReq(listOf(502), false), ClientHttp.json.decodeFromString(CaricaReq.serializer(), op.corpo))
         }
-        val op = CodaOffline.inAttesa.value.single()
-        assertEquals("carico-collo-502" to "Carico collo 1 (tolto)", op.id to op.descrizione)
-        assertEquals("api/logistica/carico", op.percorso)
-        assertEquals(CaricaReq(listOf(502), false), ClientHttp.json.decodeFromString(CaricaReq.serializer(), op.corpo))
-        server.avvia(porta)
         runBlocking {
             assertEquals(1, CodaOffline.invia())
             coroutineScope { carica(this, occupato, errore, vista, coda) }

@@ -2,8 +2,6 @@ package it.pribetra.newpro.terminale
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.rete.ClientHttp
 import it.pribetra.newpro.terminale.ui.schermate.numeroIta
 import java.time.LocalDate
@@ -20,11 +18,7 @@ class DisponibilitaTest : ProvaApp() {
 
     private val anno = LocalDate.now().year.toString()
 
-    private fun leggi(codice: String) {
-        val campo = regola.onNodeWithText("Leggi articolo o scaffale, o scrivi la descrizione")
-        campo.performTextInput(codice)
-        campo.performImeAction()
-    }
+    private fun leggi(codice: String) = leggi("Leggi articolo o scaffale, o scrivi la descrizione", codice)
 
     @Test
     fun descrizioneArticoloLottoScaffaleSconosciuto() {

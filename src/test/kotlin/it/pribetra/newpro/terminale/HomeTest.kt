@@ -2,8 +2,6 @@ package it.pribetra.newpro.terminale
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.dati.Esito
 import it.pribetra.newpro.terminale.dati.chiamaApi
 import it.pribetra.newpro.terminale.rete.ClientHttp
@@ -35,10 +33,7 @@ class HomeTest : ProvaApp("anna", "anna1", "NP1") {
         aspetta("Da fare: ${lavoro.daFare}", sottostringa = true)
 
         // Two reads in the quick field: the last one shows.
-        listOf("VITE-M8", "DADO-M8").forEach {
-            regola.onNodeWithText("Leggi un codice").performTextInput(it)
-            regola.onNodeWithText("Leggi un codice").performImeAction()
-        }
+        listOf("VITE-M8", "DADO-M8").forEach { leggi("Leggi un codice", it) }
         aspetta("Letto: DADO-M8")
         assertFalse(vede("Letto: VITE-M8"))
 

@@ -2,7 +2,6 @@ package it.pribetra.newpro.terminale
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.rete.ApriConteggioReq
 import it.pribetra.newpro.terminale.rete.ClientHttp
@@ -18,10 +17,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2400dp")
 class InventarioTest : ProvaApp() {
 
-    private fun leggi(codice: String) = regola.onNodeWithText("Leggi l'articolo").run {
-        performTextInput(codice)
-        performImeAction()
-    }
+    private fun leggi(codice: String) = leggi("Leggi l'articolo", codice)
 
     private fun conta(codice: String, quantita: String) {
         leggi(codice)

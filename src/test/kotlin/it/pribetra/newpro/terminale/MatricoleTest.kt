@@ -5,8 +5,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.rete.Matricola
 import it.pribetra.newpro.terminale.rete.PassaggioMatricola
 import it.pribetra.newpro.terminale.ui.schermate.caricaStoria
@@ -25,10 +23,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h1600dp")
 class MatricoleTest : ProvaApp() {
 
-    private fun leggi(codice: String) {
-        regola.onNodeWithText("Numero di serie, o codice dell'articolo").performTextInput(codice)
-        regola.onNodeWithText("Numero di serie, o codice dell'articolo").performImeAction()
-    }
+    private fun leggi(codice: String) = leggi("Numero di serie, o codice dell'articolo", codice)
 
     private fun alto(testo: String) =
         aspetta(testo).let { regola.onAllNodesWithText(testo, useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot.top }

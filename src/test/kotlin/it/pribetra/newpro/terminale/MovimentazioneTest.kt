@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.rete.ClientHttp
@@ -22,11 +21,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w320dp-h1600dp")
 class MovimentazioneTest : ProvaApp() {
 
-    private fun leggi(codice: String) {
-        val campo = regola.onNodeWithText("Leggi scaffale o articolo")
-        campo.performTextInput(codice)
-        campo.performImeAction()
-    }
+    private fun leggi(codice: String) = leggi("Leggi scaffale o articolo", codice)
 
     private fun registra() {
         regola.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Registra movimentazione"))

@@ -2,10 +2,7 @@ package it.pribetra.newpro.terminale
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.rete.ClientHttp
 import it.pribetra.newpro.terminale.rete.ConfermaRigaPrelievoReq
@@ -20,16 +17,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import java.net.URI
 
 /** Prelievo: coda per vista, documento letto, righe confermate nel collo, coda offline, chiusura. */
 @Config(qualifiers = "w400dp-h1600dp")
 class PrelievoTest : ProvaApp() {
-
-    private fun leggi(campo: String, codice: String) {
-        regola.onNodeWithText(campo).performTextInput(codice)
-        regola.onNodeWithText(campo).performImeAction()
-    }
 
     @Test
     fun documentoLettoColloRigheEChiusura() {
@@ -58,12 +49,11 @@ class PrelievoTest : ProvaApp() {
         // Senza rete la riga resta sul terminale e arriva una volta sola quando il server torna.
         leggi(campo, "VERN-9010.V2501.5")
         val pulsante = aspetta("Conferma")
-        val porta = URI(server.indirizzo).port
-        server.ferma()
-        pulsante.performClick()
-        aspetta("Rete assente: la riga è salvata sul terminale e partirà da sola.")
-        assertEquals(listOf("prelievo-101-riga-1003"), CodaOffline.inAttesa.value.map { it.id })
-        server.avvia(porta)
+        senzaRete {
+            pulsante.performClick()
+            aspetta("Rete assente: la riga è salvata sul terminale e partirà da sola.")
+            assertEquals(listOf("prelievo-101-riga-1003"), CodaOffline.inAttesa.value.map { it.id })
+        }
         runBlocking { assertEquals(1, CodaOffline.invia()); assertEquals(0, CodaOffline.invia()) }
 
         aspetta("Chiudi documento").performClick()
@@ -91,15 +81,14 @@ class PrelievoTest : ProvaApp() {
         }
 
         // Fuori rete: la virgola vale punto, i campi vuoti vanno nulli, il collo è quello attivo.
-        val porta = URI(server.indirizzo).port
-        server.ferma()
-        conferma()
-        val op = CodaOffline.inAttesa.value.single()
-        assertEquals("api/logistica/prelievo/102/riga", op.percorso)
-        assertEquals(ConfermaRigaPrelievoReq(1012, 12.5, null, null, null, 501),
-            ClientHttp.json.decodeFromString(ConfermaRigaPrelievoReq.serializer(), op.corpo))
-        assertEquals(null to null, errore.value to apertaId.value)
-        server.avvia(porta)
+        senzaRete {
+            conferma()
+            val op = CodaOffline.inAttesa.value.single()
+            assertEquals("api/logistica/prelievo/102/riga", op.percorso)
+            assertEquals(ConfermaRigaPrelievoReq(1012, 12.5, null, null, null, 501),
+                ClientHttp.json.decodeFromString(ConfermaRigaPrelievoReq.serializer(), op.corpo))
+            assertEquals(null to null, errore.value to apertaId.value)
+        }
         runBlocking { assertEquals(1, CodaOffline.invia()) }
 
         // La stessa conferma ripetuta (risposta persa) non si conta due volte.

@@ -4,11 +4,15 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.dati.StatoApp
+import java.net.URI
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -84,6 +88,20 @@ abstract class ProvaApp(
         aspetta(titolo).performClick()
         // The new screen comes in as the test clock moves on, not at once: wait for home's footer to go.
         regola.waitUntil(10_000) { !vede("modulo logistica", sottostringa = true) }
+    }
+
+    /** Types [codice] in the reading field labelled [campo] and confirms it, as the reader does. */
+    fun leggi(campo: String, codice: String) {
+        regola.onNodeWithText(campo).performTextInput(codice)
+        regola.onNodeWithText(campo).performImeAction()
+    }
+
+    /** Runs [azione] with the stand-in server down, then starts it again on the same port. */
+    fun senzaRete(azione: () -> Unit) {
+        val porta = URI(server.indirizzo).port
+        server.ferma()
+        azione()
+        server.avvia(porta)
     }
 
     /** Presses Back as the user does. */

@@ -3,7 +3,6 @@ package it.pribetra.newpro.terminale
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import it.pribetra.newpro.terminale.rete.ClientHttp
@@ -39,7 +38,7 @@ class RicevimentoTest : ProvaApp() {
         aspetta("Indicare la quantità arrivata di almeno una riga.")
 
         // The supplier's code opens its row with the whole residual; part of it arrived.
-        regola.onNodeWithText("Leggi l'articolo o il codice del fornitore").run { performTextInput("FE-ST10"); performImeAction() }
+        leggi("Leggi l'articolo o il codice del fornitore", "FE-ST10")
         aspetta("150").performTextReplacement("50")
         aspetta("Vite TE M8x30 zincata").performClick()
         aspetta("1000")

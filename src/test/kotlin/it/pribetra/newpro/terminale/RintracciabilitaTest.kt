@@ -3,8 +3,6 @@ package it.pribetra.newpro.terminale
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,10 +13,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h1600dp")
 class RintracciabilitaTest : ProvaApp() {
 
-    private fun leggi(codice: String) {
-        regola.onNodeWithText("Codice della merce o numero di lotto").performTextInput(codice)
-        regola.onNodeWithText("Codice della merce o numero di lotto").performImeAction()
-    }
+    private fun leggi(codice: String) = leggi("Codice della merce o numero di lotto", codice)
 
     private fun posto(testo: String) =
         aspetta(testo).let { regola.onAllNodesWithText(testo, useUnmergedTree = true)[0].fetchSemanticsNode().boundsInRoot }
