@@ -1,7 +1,7 @@
 // Server ERP di prova, un sostituto del server ERP per i test e le prove dell'app (non il server vero).
 // Questo file: il server HTTP (JDK com.sun.net.httpserver) su 127.0.0.1, l'elenco dei percorsi che l'app
 // chiama, il controllo del gettone Bearer e le risposte d'errore {errore, detail, title}.
-// Avvio a mano: main(porta, [file dati]); nei test: ServerErp().avvia(0), indirizzo, chiudiSessioni(), ferma().
+// Avvio a mano: main(porta, [file dati]); nei test: ServerErp().avvia(0), indirizzo, chiudiSessioni(), primaDi, ferma().
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -50,6 +50,9 @@ class ServerErp(file: File = File("stubs/dati.json")) {
         http = null
         esecutore = null
     }
+
+    /** Per i test: chiamata prima di servire ogni richiesta, con la chiave ("POST api/…") e la query; può trattenerla. */
+    @Volatile var primaDi: ((String, Map<String, String>) -> Unit)? = null
 
     /** Chiude ogni sessione: la prossima chiamata dell'app riceve 401. */
     fun chiudiSessioni() = synchronized(erp) { erp.sessioni.clear(); erp.gettoni.clear() }
@@ -115,6 +118,7 @@ class ServerErp(file: File = File("stubs/dati.json")) {
         val dec = { x: String -> URLDecoder.decode(x, Charsets.UTF_8) }
         val query = (uri.rawQuery ?: "").split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=').let(dec) to it.substringAfter('=', "").let(dec) }
+        primaDi?.invoke(chiave, query)
         val testo = ex.requestBody.readBytes().decodeToString()
         val corpo = if (testo.isBlank()) JsonObject(emptyMap()) else
             runCatching { Json.parseToJsonElement(testo).jsonObject }.getOrElse { errore(400, "Richiesta non valida: il corpo non è un oggetto JSON.") }

@@ -15,6 +15,8 @@ import it.pribetra.newpro.terminale.ui.TemaTerminale
 
 class MainActivity : ComponentActivity() {
 
+    private var richiamoRete: ConnectivityManager.NetworkCallback? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both stores are set up before the content and the network callback, which can fire right
@@ -28,12 +30,21 @@ class MainActivity : ComponentActivity() {
     private fun ascoltaLaRete() {
         val gestore = getSystemService(ConnectivityManager::class.java) ?: return
         // onAvailable runs on a background thread each time a default network appears, so queued
-        // sends go out on reconnection.
-        gestore.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        // sends go out on reconnection. The callback is kept so that onDestroy can remove it.
+        val richiamo = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 CodaOffline.inviaInSottofondo()
             }
-        })
+        }
+        gestore.registerDefaultNetworkCallback(richiamo)
+        richiamoRete = richiamo
+    }
+
+    override fun onDestroy() {
+        // Each onCreate (a rotation too) registers its own callback: this activity's goes with it.
+        richiamoRete?.let { getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(it) }
+        richiamoRete = null
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -31,12 +31,21 @@ class AvanzamentoTest : ProvaApp() {
     @Test
     fun dichiaraDueFasiEFuoriRete() {
         apri("Avanzamento produzione")
+        // The late phases' answer, come after the one of all phases chosen next, does not replace it.
+        aspetta("OP-502 — fase 10")
+        rispostaTardiva("GET api/avanzamento/coda", mapOf("soloInRitardo" to "true"), { aspetta("Solo in ritardo").performClick() },
+            "Tutte", "OP-502 — fase 10")
         aspetta("OP-502 — fase 10").performClick()
         dichiara()
         aspetta("Indicare quanto si è fatto, oppure spuntare che la fase è finita.")
         scrivi("Quantità in buono", "3")
         scrivi("Minuti effettivi", "30")
+        // A second tap while the first declaration is on its way declares nothing more.
+        val dichiarazione = Trattenute("POST api/avanzamento/dichiara")
         dichiara()
+        dichiarazione.arrivata()
+        dichiara()
+        dichiarazione.via.countDown()
         aspetta("Dichiarato. Fase: 8 in 80 min")
 
         aspetta("OP-501 — fase 30").performClick()

@@ -26,7 +26,10 @@ class CaricoMezzoTest : ProvaApp() {
 
     @Test
     fun caricaLeggendoEToglieToccando() {
-        apri("Carico mezzo")
+        // The first view's answer, come after the one of the view chosen next, does not replace it.
+        rispostaTardiva("GET api/logistica/carico", mapOf("vista" to "da-caricare"), { apri("Carico mezzo") }, "Caricati", "_CL_000503")
+        regola.onNodeWithText("Da caricare").performClick()
+        aspetta("_CL_000502")
         aspetta("2 da caricare · 1 caricati")
         leggi("_CL_000502")
         aspetta("1 da caricare · 2 caricati")

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.KeyEvent
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Settings: the three reader modes, settings kept, and the offline queue sent from this page. */
 class ImpostazioniTest : ProvaApp() {
@@ -73,6 +75,8 @@ class ImpostazioniTest : ProvaApp() {
         regola.activityRule.scenario.recreate()
         aspetta("Spara un codice")
         assertEquals("APPUNTI", Archivio.modoLettore)
+        // The activity made again listens to the network once, not once more.
+        assertEquals(1, shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size)
 
         // The server unreachable: the row stays queued with its attempt.
         val indirizzo = Archivio.indirizzoServer

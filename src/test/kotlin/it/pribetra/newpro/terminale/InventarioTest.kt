@@ -72,7 +72,9 @@ class InventarioTest : ProvaApp() {
 
     @Test
     fun elencoConteggiEErrori() {
-        apri("Inventario")
+        // The first view's answer, come after the one of the view chosen next, does not replace it.
+        rispostaTardiva("GET api/logistica/inventario", mapOf("vista" to "aperti"), { apri("Inventario") }, "Rettificati", "rettifica RI-2")
+        regola.onNodeWithText("In corso").performClick()
         // The open count 701 shows its progress and its differences; a tap opens it.
         aspetta("1/3")
         aspetta("1 differenze")

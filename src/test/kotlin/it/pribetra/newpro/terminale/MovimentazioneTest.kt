@@ -86,5 +86,15 @@ class MovimentazioneTest : ProvaApp() {
         aspetta("Registrato: documento MV-6")
         val lotti = runBlocking { ClientHttp.api().disponibilitaUbicazione("B-02-01").body()!! }.righe.associate { it.lotto to it.quantita }
         assertEquals(mapOf("V2501" to 40.0, "V2502" to 21.0), lotti)
+
+        // A row read while the registration is on its way is not sent, and stays for the next one.
+        leggi("VERN-9010.V2502.2"); aspetta("Righe da spostare: 1")
+        val registrazione = Trattenute("POST api/logistica/movimentazione")
+        registra()
+        registrazione.arrivata()
+        leggi("VERN-9010.V2501.3"); aspetta("Righe da spostare: 2")
+        registrazione.via.countDown()
+        aspetta("Registrato: documento MV-7")
+        aspetta("Righe da spostare: 1")
     }
 }

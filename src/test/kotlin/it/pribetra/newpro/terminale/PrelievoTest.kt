@@ -24,9 +24,16 @@ class PrelievoTest : ProvaApp() {
 
     @Test
     fun documentoLettoColloRigheEChiusura() {
-        apri("Prelievo")
+        // The first view's answer, come after the one of the view chosen next, does not replace it.
+        rispostaTardiva("GET api/logistica/prelievo", mapOf("vista" to "aperti"), { apri("Prelievo") }, "Storico", "PR-1043")
+        aspetta("Da iniziare").performClick()
+        regola.waitUntil(10_000) { !vede("PR-1043") }
         aspetta("PR-1041")
         assertTrue(vede("PR-1045") && !vede("PR-1042"))
+        // PR-1045 is in PR-10451's number: the one read opens.
+        leggi("Leggi il codice del documento", "PR-10451")
+        aspetta("Doc. PR-10451")
+        regola.onNodeWithContentDescription("Indietro").performClick()
         leggi("Leggi il codice del documento", "PR-9999")
         aspetta("Nessun documento in coda per «PR-9999».")
         leggi("Leggi il codice del documento", "PR-1041")

@@ -1,7 +1,9 @@
 package it.pribetra.newpro.terminale
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,9 +15,12 @@ import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.dati.StatoApp
 import java.net.URI
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -102,6 +107,42 @@ abstract class ProvaApp(
         server.ferma()
         azione()
         server.avvia(porta)
+    }
+
+    /**
+     * Holds the server's requests to [rotta] (such as "POST api/…", with [query] among their
+     * parameters) until [via] opens, counting them in [arrivate].
+     */
+    inner class Trattenute(rotta: String, query: Map<String, String> = emptyMap()) {
+        val arrivate = AtomicInteger()
+        val via = CountDownLatch(1)
+
+        init {
+            server.primaDi = { chiave, q ->
+                if (chiave == rotta && q.entries.containsAll(query.entries)) { arrivate.incrementAndGet(); via.await() }
+            }
+        }
+
+        /** Waits until the first one has come in, letting the app recompose meanwhile. */
+        fun arrivata() = regola.waitUntil(10_000) { regola.waitForIdle(); arrivate.get() > 0 }
+    }
+
+    /**
+     * Holds the answer to [rotta] with [query] that [avvia] asks for, taps [scelta] and waits until
+     * its load is over and shows [segno]; then lets the held answer go, which, come late, must not
+     * replace what [scelta] loaded.
+     */
+    fun rispostaTardiva(rotta: String, query: Map<String, String>, avvia: () -> Unit, scelta: String, segno: String) {
+        val prima = Trattenute(rotta, query)
+        avvia()
+        prima.arrivata()
+        aspetta(scelta).performClick()
+        regola.waitUntil(10_000) {
+            vede(segno) && regola.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
+        prima.via.countDown()
+        runCatching { regola.waitUntil(2_000) { !vede(segno) } }
+        assertTrue(vede(segno))
     }
 
     /** Presses Back as the user does. */

@@ -27,7 +27,10 @@ class VersamentoTest : ProvaApp() {
     @Test
     fun versaParteEPoiASaldo() {
         val prima = listOf("TELAIO-A", "VITE-M8", "DADO-M8", "VERN-9010").associateWith { giacenza(it) }
-        apri("Versamento produzione")
+        // The first causale's answer, come after the one of the causale chosen next, does not replace it.
+        rispostaTardiva("GET api/logistica/versamento/coda", mapOf("causaleId" to "1"), { apri("Versamento produzione") },
+            "Versamento da conto lavoro", "OP-503")
+        aspetta("Versamento da produzione").performClick()
         aspetta("OP-501").performClick()
         aspetta("3 componenti scalati in proporzione")
         aspetta("Telaio assemblato tipo A").performClick()
@@ -50,7 +53,12 @@ class VersamentoTest : ProvaApp() {
         versa()
         aspetta("Le etichette sommano 4 ma si versano 5.")
         campo("Quantità prodotta (può essere parziale)", "4")
+        // A second tap while the first registration is on its way versa nothing more.
+        val registrazione = Trattenute("POST api/logistica/versamento")
         versa()
+        registrazione.arrivata()
+        versa()
+        registrazione.via.countDown()
         aspetta("Versato: carico VP-4")
         aspetta("6 PZ")
 

@@ -122,16 +122,18 @@ object CodaOffline {
                 // counted as attempts.
                 if (reteCaduta) { rimaste.add(op); continue }
 
-                val esito = spedisci(indirizzo, gettone, op)
+                // A copy with the new count takes the error, so the objects already in inAttesa
+                // stay as they are, inAttesa changes and the list redraws.
+                val prova = op.copy(tentativi = op.tentativi + 1)
+                val esito = spedisci(indirizzo, gettone, prova)
                 when (esito) {
                     Esiti.OK -> fatte++
                     Esiti.RIFIUTATA -> {
-                        // A copy with the new count, so that inAttesa changes and the list redraws.
-                        rimaste.add(op.copy(tentativi = op.tentativi + 1))
+                        rimaste.add(prova)
                     }
                     Esiti.RETE -> {
                         reteCaduta = true
-                        rimaste.add(op.copy(tentativi = op.tentativi + 1))
+                        rimaste.add(prova)
                     }
                 }
             }

@@ -52,7 +52,10 @@ object Lettore {
 
     fun eventoTasto(evento: KeyEvent): Boolean {
         if (Archivio.modoLettore != "TASTIERA") return false
-        if (evento.action == KeyEvent.ACTION_MULTIPLE && evento.characters != null) {
+        // Like Enter below, a string of characters is taken as a code only while a screen is
+        // listening and nobody types by hand; otherwise it goes on to the focused field.
+        if (evento.action == KeyEvent.ACTION_MULTIPLE && evento.characters != null &&
+            schermateInAscolto > 0 && !digitazioneManuale) {
             emetti(evento.characters, "tastiera")
             return true
         }

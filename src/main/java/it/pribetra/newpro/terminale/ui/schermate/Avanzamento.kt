@@ -119,8 +119,9 @@ fun SchermataAvanzamento(suIndietro: () -> Unit) {
         if (esito is Esito.Ok) causali = esito.valore
     }
 
-    // Runs on first composition and again whenever the filter chip or the read order changes.
-    LaunchedEffect(soloRitardo, cerca) { caricaFasi(ambito, statoOccupato, statoErrore, statoCerca, statoSoloRitardo, statoFasi) }
+    // Runs on first composition and again whenever the filter chip or the read order changes, in
+    // the effect's scope, so a change cancels the load still running for the previous filter.
+    LaunchedEffect(soloRitardo, cerca) { caricaFasi(this, statoOccupato, statoErrore, statoCerca, statoSoloRitardo, statoFasi) }
 
     Column(Modifier.fillMaxSize()) {
         Intestazione("Avanzamento", "Che cosa si è fatto", iconaFunzione("avanzamento"), azione = {
@@ -286,6 +287,9 @@ internal fun dichiara(
     fasi: MutableState<List<FaseDaLavorare>>,
     fase: FaseDaLavorare,
 ) {
+    // A second tap while the declaration (or the list) is still loading is ignored, so the same
+    // quantities are never declared twice under two keys.
+    if (occupato.value) return
     // A comma is accepted as the decimal separator, so "2,5" becomes 2.5. Empty or unparsable
     // input counts as 0, and so does a negative number for the check below.
     val buona = quantita.value.replace(',', '.').toDoubleOrNull() ?: 0.0
@@ -320,8 +324,8 @@ internal fun dichiara(
         chiudeFase = chiudi.value,
         chiaveOperazione = chiave,
     )
+    occupato.value = true
     ambito.launch {
-        occupato.value = true
         errore.value = null
         val esito = chiamaApi { SchermataAvanzamentoEsitoDichiara(req)() }
         // The flag is cleared before the result is handled, because the reload after success

@@ -95,8 +95,9 @@ fun SchermataCaricoMezzo(suIndietro: () -> Unit) {
         }
     }
 
-    // Reloads on first display and on every filter change.
-    LaunchedEffect(vista) { carica(ambito, statoOccupato, statoErrore, statoVista, statoCoda) }
+    // Reloads on first display and on every filter change, in the effect's scope: a filter change
+    // cancels the load still running for the previous one.
+    LaunchedEffect(vista) { carica(this, statoOccupato, statoErrore, statoVista, statoCoda) }
 
     Column(Modifier.fillMaxSize()) {
         // Local copy, because the delegated coda cannot be smart-cast after the null check.

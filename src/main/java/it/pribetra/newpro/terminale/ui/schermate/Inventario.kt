@@ -63,7 +63,8 @@ fun SchermataInventario(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
     // L'esercizio è l'anno corrente.
     val esercizio = remember { LocalDate.now().year.toString() }
 
-    LaunchedEffect(vista.value) { caricaElenchi(ambito, occupato, errore, vista, conteggi, aree) }
+    // In the effect's scope: a view change cancels the load still running for the previous one.
+    LaunchedEffect(vista.value) { caricaElenchi(this, occupato, errore, vista, conteggi, aree) }
 
     Column(Modifier.fillMaxSize()) {
         Intestazione("Inventario", "Esercizio $esercizio", iconaFunzione("inventario")) {

@@ -47,6 +47,7 @@ import it.pribetra.newpro.terminale.ui.grigioTenue
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Le matricole: si cerca con una lettura (seriale) o digitando il codice
@@ -66,11 +67,14 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
     var errore by statoErrore
     var avviso by remember { mutableStateOf<String?>(null) }
     var occupato by remember { mutableStateOf(false) }
+    var ricerca by remember { mutableStateOf<Job?>(null) }
 
     // The default reruns the last search text, so a filter chip can re-query with the new filter
     // without the text being passed again. Before any search, this is the empty string.
     fun cerca(testo: String = ultimaRicerca) {
-        ambito.launch {
+        // A search still running is cancelled, so its late answer cannot replace this one's.
+        ricerca?.cancel()
+        ricerca = ambito.launch {
             occupato = true
             errore = null
             avviso = null
@@ -95,6 +99,7 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
                 }
                 is Esito.Errore -> {
                     matricole = emptyList()
+                    totale = 0
                     errore = esito.messaggio
                 }
             }

@@ -199,9 +199,11 @@ fun SchermataMovimentazione(suIndietro: () -> Unit) {
         ambito.launch {
             occupato = true
             errore = null
+            // The rows on screen now are sent; only they go after a successful reply, so a row
+            // read while the call runs stays for the next batch.
+            val inviate = righe.toList()
             val esito = chiamaApi {
-                // The live row list is sent. It is cleared only after a successful reply.
-                registraEsito(c, mag, causale, righe, magazzinoDestId)
+                registraEsito(c, mag, causale, inviate, magazzinoDestId)
             }
             occupato = false
             when (esito) {
@@ -212,9 +214,9 @@ fun SchermataMovimentazione(suIndietro: () -> Unit) {
                     // prefix is what turns the notice green below.
                     avviso = "Registrato: documento ${esito.valore.numero ?: ""}".trim() +
                         esito.valore.avvisi?.takeIf { it.isNotEmpty() }?.joinToString("; ", " — ").orEmpty()
-                    // Only the rows are cleared. Shelves, causale and magazzini stay for the next
-                    // batch.
-                    righe.clear()
+                    // Only the rows sent are cleared. Shelves, causale and magazzini stay for the
+                    // next batch.
+                    inviate.forEach { righe.remove(it) }
                     // scaffali e causale restano.
                 }
             }

@@ -41,6 +41,7 @@ import it.pribetra.newpro.terminale.ui.Intestazione
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 import it.pribetra.newpro.terminale.ui.statoDaAvanzamento
 import it.pribetra.newpro.terminale.ui.verde
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -55,9 +56,13 @@ fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
     var soloMio by statoSoloMio
     var errore by remember { mutableStateOf<String?>(null) }
     var occupato by remember { mutableStateOf(false) }
+    var caricamento by remember { mutableStateOf<Job?>(null) }
 
     fun carica() {
-        scope.launch {
+        // A load still running for the previous view or filter is cancelled, so its late answer
+        // cannot overwrite this one's list or stop its spinner.
+        caricamento?.cancel()
+        caricamento = scope.launch {
             occupato = true
             errore = null
             when (val esito = chiamaApi { caricaCodaPrelievo(statoVista, statoSoloMio) }) {
@@ -79,9 +84,10 @@ fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
         // Digits only, so a code read with a prefix or separators can still match a document
         // number. For example, "DDT-00123" gives "00123".
         val soloCifre = codice.filter { it.isDigit() }
-        val d = coda?.documenti?.firstOrNull { d ->
+        // With numbers inside one another (PR-104 and PR-1041) the closest one wins, see pesoNumero.
+        val d = coda?.documenti?.filter { d ->
             codice.contains(d.numero) || (soloCifre.isNotEmpty() && d.numero.contains(soloCifre))
-        }
+        }?.maxByOrNull { d -> pesoNumero(d.numero, codice, soloCifre) }
         // When nothing matches, or nothing has loaded yet, the error is shown instead of
         // navigating.
         if (d != null) suApri(d.id) else errore = "Nessun documento in coda per «$codice»."
@@ -133,6 +139,17 @@ fun SchermataPrelievo(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
             }
         }
     }
+}
+
+/**
+ * Quanto il numero di un documento che corrisponde al codice letto gli somiglia: un numero contenuto
+ * nel codice vale la sua lunghezza, così "PR-1041" batte "PR-104"; poi viene quello con le stesse
+ * cifre del codice, poi gli altri. A pari peso vince il primo in coda.
+ */
+internal fun pesoNumero(numero: String, codice: String, cifre: String): Int = when {
+    codice.contains(numero) -> numero.length
+    numero.filter { it.isDigit() } == cifre -> 0
+    else -> -1
 }
 
 @Composable

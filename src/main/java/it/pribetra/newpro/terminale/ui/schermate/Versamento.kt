@@ -103,10 +103,11 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
         occupato = false
     }
 
-    // Runs again whenever the selected causale changes, reloading its queue.
+    // Runs again whenever the selected causale changes, reloading its queue; in the effect's scope,
+    // so a change cancels the load still running for the previous causale.
     LaunchedEffect(causaleId) {
         causaleId ?: return@LaunchedEffect
-        caricaCoda(ambito, statoCausale, statoOccupato, statoOrdini, statoErrore)
+        caricaCoda(this, statoCausale, statoOccupato, statoOrdini, statoErrore)
     }
 
     Column(Modifier.fillMaxSize()) {
@@ -124,12 +125,12 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
         ) {
             CampoLettura(etichetta = "Leggi l'ordine di produzione") { codice ->
                 val senzaZeri = codice.filter { it.isDigit() }
-                // Only the loaded queue of the current causale is searched, and the first match in
-                // queue order wins.
-                val trovato = ordini.firstOrNull { o ->
+                // Only the loaded queue of the current causale is searched; among several matches the
+                // closest number wins (pesoNumero), then queue order.
+                val trovato = ordini.filter { o ->
                     codice.contains(o.numero) ||
                         (senzaZeri.isNotEmpty() && o.numero.contains(senzaZeri))
-                }
+                }.maxByOrNull { o -> pesoNumero(o.numero, codice, senzaZeri) }
                 if (trovato != null) apertoId = trovato.documentoId
                 else errore = "Nessun ordine in coda per «$codice»."
             }
@@ -274,6 +275,9 @@ internal fun registra(
     var avviso by statoAvviso
     var rigaApertaId by statoRigaAperta
     val c = causaleId ?: return
+    // A second tap while the registration (or the queue) is still loading is ignored, so the same
+    // quantity is never versed twice.
+    if (occupato) return
     // Accepts a comma as the decimal mark, as typed on the keypad. Empty, unparsable, zero or
     // negative values are rejected.
     val qta = quantita.replace(',', '.').toDoubleOrNull()
@@ -287,8 +291,8 @@ internal fun registra(
         errore = "Le etichette sommano ${numero(cartoni.sum())} ma si versano ${numero(qta)}."
         return
     }
+    occupato = true
     ambito.launch {
-        occupato = true
         errore = null
         val r = chiamaApi {
             registraEsitoVersamento(

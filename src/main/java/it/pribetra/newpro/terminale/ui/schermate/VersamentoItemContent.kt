@@ -38,8 +38,8 @@ internal class VersamentoItemContent(
                     // Ordine già iniziato se almeno una riga ha una quantità già versata
                     val stato = if (ordine.righe.any { it.giaVersata > 0.0 }) StatoLavoro.Iniziato else StatoLavoro.DaFare
                     // Keyed on ordine so the click lambda is rebuilt only when the order changes;
-                    // a tap opens this order and closes any open row.
-                    CardStato(stato, suClick = remember(ordine) { { apertoId.value = ordine.documentoId; rigaApertaId.value = null } }) {
+                    // a tap opens this order, or closes it when it is open, and closes any open row.
+                    CardStato(stato, suClick = remember(ordine) { { apertoId.value = if (apertoId.value == ordine.documentoId) null else ordine.documentoId; rigaApertaId.value = null } }) {
                         ContenutoRigaVersamento(ordine, apertoId, ambito, rigaApertaId, quantita, lotto, saldo, consumi, etichette, causaleId, errore, occupato, avviso, ordini)
                     }
                 }
