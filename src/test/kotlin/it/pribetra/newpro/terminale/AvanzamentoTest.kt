@@ -41,11 +41,7 @@ class AvanzamentoTest : ProvaApp() {
         scrivi("Quantità in buono", "3")
         scrivi("Minuti effettivi", "30")
         // A second tap while the first declaration is on its way declares nothing more.
-        val dichiarazione = Trattenute("POST api/avanzamento/dichiara")
-        dichiara()
-        dichiarazione.arrivata()
-        dichiara()
-        dichiarazione.via.countDown()
+        trattenendo("POST api/avanzamento/dichiara", azione = { dichiara() }) { dichiara() }
         aspetta("Dichiarato. Fase: 8 in 80 min")
 
         aspetta("OP-501 — fase 30").performClick()

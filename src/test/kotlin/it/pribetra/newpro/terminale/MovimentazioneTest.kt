@@ -89,11 +89,9 @@ class MovimentazioneTest : ProvaApp() {
 
         // A row read while the registration is on its way is not sent, and stays for the next one.
         leggi("VERN-9010.V2502.2"); aspetta("Righe da spostare: 1")
-        val registrazione = Trattenute("POST api/logistica/movimentazione")
-        registra()
-        registrazione.arrivata()
-        leggi("VERN-9010.V2501.3"); aspetta("Righe da spostare: 2")
-        registrazione.via.countDown()
+        trattenendo("POST api/logistica/movimentazione", azione = { registra() }) {
+            leggi("VERN-9010.V2501.3"); aspetta("Righe da spostare: 2")
+        }
         aspetta("Registrato: documento MV-7")
         aspetta("Righe da spostare: 1")
     }

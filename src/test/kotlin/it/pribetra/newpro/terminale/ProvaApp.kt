@@ -110,21 +110,21 @@ abstract class ProvaApp(
     }
 
     /**
-     * Holds the server's requests to [rotta] (such as "POST api/…", with [query] among their
-     * parameters) until [via] opens, counting them in [arrivate].
+     * Runs [azione] holding the server's requests to [rotta] (such as "POST api/…", with [query]
+     * among their parameters); once the first has come in, runs [intanto], then lets them go.
      */
-    inner class Trattenute(rotta: String, query: Map<String, String> = emptyMap()) {
+    fun trattenendo(rotta: String, query: Map<String, String> = emptyMap(), azione: () -> Unit, intanto: () -> Unit) {
         val arrivate = AtomicInteger()
         val via = CountDownLatch(1)
-
-        init {
-            server.primaDi = { chiave, q ->
-                if (chiave == rotta && q.entries.containsAll(query.entries)) { arrivate.incrementAndGet(); via.await() }
-            }
+        server.primaDi = { chiave, q ->
+            if (chiave == rotta && q.entries.containsAll(query.entries)) { arrivate.incrementAndGet(); via.await() }
         }
-
-        /** Waits until the first one has come in, letting the app recompose meanwhile. */
-        fun arrivata() = regola.waitUntil(10_000) { regola.waitForIdle(); arrivate.get() > 0 }
+        azione()
+        // The app recomposes meanwhile, so that a tap's new load starts.
+        regola.waitUntil(10_000) { regola.waitForIdle(); arrivate.get() > 0 }
+        intanto()
+        via.countDown()
+        server.primaDi = null
     }
 
     /**
@@ -133,14 +133,12 @@ abstract class ProvaApp(
      * replace what [scelta] loaded.
      */
     fun rispostaTardiva(rotta: String, query: Map<String, String>, avvia: () -> Unit, scelta: String, segno: String) {
-        val prima = Trattenute(rotta, query)
-        avvia()
-        prima.arrivata()
-        aspetta(scelta).performClick()
-        regola.waitUntil(10_000) {
-            vede(segno) && regola.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        trattenendo(rotta, query, avvia) {
+            aspetta(scelta).performClick()
+            regola.waitUntil(10_000) {
+                vede(segno) && regola.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+            }
         }
-        prima.via.countDown()
         runCatching { regola.waitUntil(2_000) { !vede(segno) } }
         assertTrue(vede(segno))
     }

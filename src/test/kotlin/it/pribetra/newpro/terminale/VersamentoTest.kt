@@ -54,11 +54,7 @@ class VersamentoTest : ProvaApp() {
         aspetta("Le etichette sommano 4 ma si versano 5.")
         campo("Quantità prodotta (può essere parziale)", "4")
         // A second tap while the first registration is on its way versa nothing more.
-        val registrazione = Trattenute("POST api/logistica/versamento")
-        versa()
-        registrazione.arrivata()
-        versa()
-        registrazione.via.countDown()
+        trattenendo("POST api/logistica/versamento", azione = { versa() }) { versa() }
         aspetta("Versato: carico VP-4")
         aspetta("6 PZ")
 
