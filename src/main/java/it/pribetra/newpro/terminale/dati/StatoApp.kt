@@ -212,8 +212,8 @@ object StatoApp {
         // gives "Utente o password non validi."
         val messaggio = corpo?.takeIf { it.isNotBlank() }?.let {
             runCatching {
-                val raw = ClientHttp.json.decodeFromString(ErroreServer.serializer(), it)
-                raw.errore ?: raw.detail ?: raw.title
+                val erroreServer = ClientHttp.json.decodeFromString(ErroreServer.serializer(), it)
+                erroreServer.errore ?: erroreServer.detail ?: erroreServer.title
             }.getOrNull()
         } ?: when (risposta.code()) {
             401 -> "Utente o password non validi."

@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.view.KeyEvent
 import androidx.core.content.ContextCompat
 import it.pribetra.newpro.terminale.dati.Archivio
+import it.pribetra.newpro.terminale.dati.ModoLettore
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -51,7 +52,7 @@ object Lettore {
     @Volatile var digitazioneManuale = false
 
     fun eventoTasto(evento: KeyEvent): Boolean {
-        if (Archivio.modoLettore != "TASTIERA") return false
+        if (Archivio.modoLettore != ModoLettore.TASTIERA.name) return false
         // Like Enter below, a string of characters is taken as a code only while a screen is
         // listening and nobody types by hand; otherwise it goes on to the focused field.
         if (evento.action == KeyEvent.ACTION_MULTIPLE && evento.characters != null &&
@@ -74,8 +75,8 @@ object Lettore {
             }
             else -> {
                 if (!raffica) buffer.clear()
-                val testo = evento.unicodeChar.toChar()
-                if (evento.unicodeChar != 0 && !testo.isISOControl()) buffer.append(testo)
+                val carattere = evento.unicodeChar.toChar()
+                if (evento.unicodeChar != 0 && !carattere.isISOControl()) buffer.append(carattere)
                 false
             }
         }
@@ -88,8 +89,8 @@ object Lettore {
     fun avvia(context: Context) {
         fermati(context)
         when (Archivio.modoLettore) {
-            "MESSAGGIO" -> avviaMessaggio(context)
-            "APPUNTI" -> avviaAppunti(context)
+            ModoLettore.MESSAGGIO.name -> avviaMessaggio(context)
+            ModoLettore.APPUNTI.name -> avviaAppunti(context)
             else -> Unit
         }
     }

@@ -50,6 +50,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
+import it.pribetra.newpro.terminale.dati.ModoLettore
 import it.pribetra.newpro.terminale.lettore.Lettore
 
 /**
@@ -140,7 +141,7 @@ fun CampoLettura(
     // is no longer shown never keeps receiving codes.
     DisposableEffect(modo) {
         Lettore.ascolta()
-        if (Archivio.modoLettore != "TASTIERA") Lettore.avvia(contesto)
+        if (Archivio.modoLettore != ModoLettore.TASTIERA.name) Lettore.avvia(contesto)
         CampoLetturaDisposeEffect(contesto)
     }
 

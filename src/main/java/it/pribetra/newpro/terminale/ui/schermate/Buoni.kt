@@ -126,7 +126,7 @@ fun SchermataBuoni(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
             items(
                 buoni.size,
                 key = ItemsKeyLambda({ (it as BuonoInCoda).id }, buoni),
-                contentType = ItemsContentTypeLambda(ItemsDefaultKey, buoni),
+                contentType = ItemsContentTypeLambda(ItemsDefaultContentType, buoni),
             ) { indice -> BuoniCodaItem(indice, buoni, suApri) }
         }
     }

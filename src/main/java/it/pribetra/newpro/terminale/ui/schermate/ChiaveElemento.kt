@@ -7,7 +7,7 @@ internal fun chiaveElemento(elementi: List<Any>, chiave: (Any) -> Any) = { indic
  * Turns a list index into that item's key. An index outside items throws.
  */
 class ChiaveElemento<R>(private val key: (R) -> Any, private val items: List<R>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

@@ -8,7 +8,7 @@ object ChiaveNulla : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument, so every item gets the same content type.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

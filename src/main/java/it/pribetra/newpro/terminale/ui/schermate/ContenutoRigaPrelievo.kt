@@ -31,9 +31,9 @@ class ContenutoRigaPrelievo(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Unchecked cast: every entry at an item index must be a RigaPrelievo.
-        val riga = items[p2] as RigaPrelievo
+        val riga = items[index] as RigaPrelievo
         RigaDaPrelevare(
             riga = riga,
             aperta = apertaId.value == riga.id,

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 
 import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
+import it.pribetra.newpro.terminale.dati.ModoLettore
 import it.pribetra.newpro.terminale.dati.StatoApp
 import it.pribetra.newpro.terminale.lettore.Lettore
 import it.pribetra.newpro.terminale.ui.Avviso
@@ -80,19 +81,19 @@ fun SchermataImpostazioni(suIndietro: () -> Unit) {
             Text("Come il lettore consegna il codice", style = MaterialTheme.typography.titleMedium)
             // The mode is stored as this exact string, and the selection is found by string
             // equality, so changing the spelling changes what gets saved.
-            Scelta("Come una tastiera (il piu' comune)", "TASTIERA", modo) {
+            Scelta("Come una tastiera (il piu' comune)", ModoLettore.TASTIERA.name, modo) {
                 modo = it; Archivio.modoLettore = it
             }
-            Scelta("Con un messaggio di sistema", "MESSAGGIO", modo) {
+            Scelta("Con un messaggio di sistema", ModoLettore.MESSAGGIO.name, modo) {
                 modo = it; Archivio.modoLettore = it
             }
-            Scelta("Incollando negli appunti", "APPUNTI", modo) {
+            Scelta("Incollando negli appunti", ModoLettore.APPUNTI.name, modo) {
                 modo = it; Archivio.modoLettore = it
             }
 
             // The intent fields are only hidden in the other modes. Their saved values stay in
             // Archivio and come back when this mode is chosen again.
-            if (modo == "MESSAGGIO") {
+            if (modo == ModoLettore.MESSAGGIO.name) {
                 Text(
                     "Valori pronti per l'apparecchio:",
                     style = MaterialTheme.typography.bodyMedium,

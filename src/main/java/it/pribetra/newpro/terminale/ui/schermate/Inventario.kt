@@ -95,15 +95,15 @@ fun SchermataInventario(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
             if (conteggi.value != null && elenco.isEmpty()) {
                 item { Text("Nessun conteggio.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             }
-            // Le schede dei conteggi e delle aree le disegnano ItemsContent8 e ItemsContent4.
-            items(elenco.size, null, ItemsContentType7(ItemsDefaultKey5.INSTANCE, elenco)) { indice ->
-                val scheda: (LazyItemScope, Int, Composer, Int) -> Unit = ItemsContent8(elenco, suApri)
+            // Le schede dei conteggi e delle aree le disegnano SchedaConteggio e SchedaArea.
+            items(elenco.size, null, TipoContenutoConteggi(NessunTipoContenuto.INSTANCE, elenco)) { indice ->
+                val scheda: (LazyItemScope, Int, Composer, Int) -> Unit = SchedaConteggio(elenco, suApri)
                 scheda(this, indice, currentComposer, 0)
             }
             item { Text("Aree da contare", style = MaterialTheme.typography.titleSmall) }
-            items(elencoAree.size, null, ItemsContentType3(ItemsDefaultKey1.INSTANCE, elencoAree)) { indice ->
+            items(elencoAree.size, null, TipoContenutoAree(NessunTipoContenuto.INSTANCE, elencoAree)) { indice ->
                 val scheda: (LazyItemScope, Int, Composer, Int) -> Unit =
-                    ItemsContent4(elencoAree, ambito, suApri, occupato, errore, esercizio, vista, conteggi, aree)
+                    SchedaArea(elencoAree, ambito, suApri, occupato, errore, esercizio, vista, conteggi, aree)
                 scheda(this, indice, currentComposer, 0)
             }
         }
@@ -157,7 +157,7 @@ fun AreaRiga(area: AreaInventario) {
 /**
  * Tocco su un'area: chiede a Newpro il conteggio nuovo, ricarica gli elenchi e apre il conteggio.
  */
-class SchermataInventarioClick2(
+class ToccoArea(
     private val area: AreaInventario,
     private val ambito: CoroutineScope,
     private val occupato: MutableState<Boolean>,
@@ -187,16 +187,16 @@ class SchermataInventarioClick2(
 }
 
 /** Tocco su un conteggio: lo apre. */
-class SchermataInventarioClick4(
+class ToccoConteggio(
     private val suApri: (Int) -> Unit,
     private val conteggio: ConteggioInLista,
 ) : () -> Unit {
     override fun invoke() = suApri(conteggio.id)
 }
 
-/** Per ItemsContent4.java, che non può chiamare per nome clickable(enabled, onClick). */
+/** Per SchedaArea.java, che non può chiamare per nome clickable(enabled, onClick). */
 fun cliccabile(modifier: Modifier, abilitata: Boolean, suClick: () -> Unit): Modifier =
     modifier.clickable(enabled = abilitata, onClick = suClick)
 
-/** Per ItemsContent4.java, che non può chiamare per nome RoundedCornerShape(Dp). */
+/** Per SchedaArea.java, che non può chiamare per nome RoundedCornerShape(Dp). */
 fun formaArrotondata(raggio: Int): Shape = RoundedCornerShape(raggio.dp)

@@ -35,12 +35,12 @@ class ItemsContent(
 ) {
 
     /**
-     * p2 is the item index from the lazy list; the scope p1 goes unused.
+     * index is the item index from the lazy list; the scope goes unused.
      */
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // A null or non-ArticoloCandidato element throws here.
-        val c = (items[p2] as ArticoloCandidato)
+        val c = (items[index] as ArticoloCandidato)
         Card(
             modifier = Modifier.fillMaxWidth().clickable {
                 // Every card passes the same state holders, so a choice on any card updates state

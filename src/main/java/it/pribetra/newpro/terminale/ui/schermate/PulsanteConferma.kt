@@ -33,7 +33,7 @@ class PulsanteConferma(
     private val colloAttivo: MutableState<Int?>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Read-only documents get no button at all, not a disabled one.
         if (!dettaglio.soloConsultazione) {
             // The button is disabled while occupato is true, which blocks repeat taps during a

@@ -10,19 +10,19 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Contenuto della scheda di un'area (vedi ItemsContent4): la riga dell'area.
+ * Contenuto della scheda di un'area (vedi SchedaArea): la riga dell'area.
  */
-public final class SchermataInventarioContent2 extends Lambda<Unit> implements Function3<ColumnScope, Composer, Integer, Unit> {
-    final AreaInventario $area;
+public final class ContenutoSchedaArea extends Lambda<Unit> implements Function3<ColumnScope, Composer, Integer, Unit> {
+    final AreaInventario area;
 
-    public SchermataInventarioContent2(AreaInventario area) {
+    public ContenutoSchedaArea(AreaInventario area) {
         super(3);
-        this.$area = area;
+        this.area = area;
     }
 
     @Override
     public Unit invoke(ColumnScope card, Composer composer, Integer changed) {
-        InventarioKt.AreaRiga(this.$area, composer, 0);
+        InventarioKt.AreaRiga(this.area, composer, 0);
         return Unit.INSTANCE;
     }
 }

@@ -22,19 +22,19 @@ import kotlin.jvm.internal.Lambda;
  * Draws the count card at one list index. Its state comes from the differences first, then from
  * progress.
  */
-public final class ItemsContent8 extends Lambda<Unit> implements Function4<LazyItemScope, Integer, Composer, Integer, Unit> {
-    final List<ConteggioInLista> $items;
-    final Function1 $suApri;
+public final class SchedaConteggio extends Lambda<Unit> implements Function4<LazyItemScope, Integer, Composer, Integer, Unit> {
+    final List<ConteggioInLista> items;
+    final Function1 suApri;
 
-    public ItemsContent8(List list, Function1 function1) {
+    public SchedaConteggio(List items, Function1 suApri) {
         super(4);
-        this.$items = list;
-        this.$suApri = function1;
+        this.items = items;
+        this.suApri = suApri;
     }
 
     @Override
-    public Unit invoke(LazyItemScope lazyItemScope, Integer num, Composer composer, Integer num2) {
-        invoke(lazyItemScope, num.intValue(), composer, num2.intValue());
+    public Unit invoke(LazyItemScope itemScope, Integer index, Composer composer, Integer changed) {
+        invoke(itemScope, index.intValue(), composer, changed.intValue());
         return Unit.INSTANCE;
     }
 
@@ -56,40 +56,37 @@ public final class ItemsContent8 extends Lambda<Unit> implements Function4<LazyI
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)");
         }
-        // The count is looked up by index, so the index must fall within $items.
-        ConteggioInLista conteggio = this.$items.get(index);
+        // The count is looked up by index, so the index must fall within items.
+        ConteggioInLista conteggio = this.items.get(index);
         int changedConteggio = dirty & 14;
         // This group is closed at the end of the method. There is no return in between, so start
         // and end stay paired.
         composer.startReplaceGroup(488324386);
         ComposerKt.sourceInformation(composer, "C*206@9292L16,206@9310L1663,206@9275L1698:Inventario.kt#vgcj6z");
-        StatoLavoro statoLavoraAvanzato;
+        StatoLavoro stato;
         // Any difference wins over progress: 10 of 10 rows counted with 1 difference still shows
         // Attenzione.
         if (conteggio.getDifferenze() > 0) {
-            statoLavoraAvanzato = StatoLavoro.Attenzione;
+            stato = StatoLavoro.Attenzione;
         } else {
             // With no differences, the state follows contate against righe.
-            statoLavoraAvanzato = ComponentiKt.statoDaAvanzamento(conteggio.getContate(), conteggio.getRighe());
+            stato = ComponentiKt.statoDaAvanzamento(conteggio.getContate(), conteggio.getRighe());
         }
-        StatoLavoro stato = statoLavoraAvanzato;
-        Function1 function1 = this.$suApri;
         // Il click viene ricreato solo se cambiano suApri o il conteggio
         composer.startReplaceGroup(1678323370);
         ComposerKt.sourceInformation(composer, "CC(remember):Inventario.kt#9igjgp");
-        boolean changedSuApri = composer.changed(function1);
+        boolean changedSuApri = composer.changed(this.suApri);
         boolean invalid = ((changedConteggio & 112 ^ 48) > 32 && composer.changed(conteggio) || (changedConteggio & 48) == 32)
                 | changedSuApri;
         Object remembered = composer.rememberedValue();
         // Empty means nothing is remembered yet, as on first composition.
         if (invalid || remembered == Composer.Companion.getEmpty()) {
-            remembered = new SchermataInventarioClick4(function1, conteggio);
+            remembered = new ToccoConteggio(this.suApri, conteggio);
             composer.updateRememberedValue(remembered);
         }
-        Function0 function0 = (Function0) remembered;
         composer.endReplaceGroup();
         // CardStato gets the state, the remembered click and the content built from conteggio.
-        ComponentiKt.CardStato(stato, function0, (Function2) ComposableLambdaKt.rememberComposableLambda(-654710085, true, new SchermataInventarioContent4(conteggio), composer, 54), composer, 384, 0);
+        ComponentiKt.CardStato(stato, (Function0) remembered, (Function2) ComposableLambdaKt.rememberComposableLambda(-654710085, true, new ContenutoSchedaConteggio(conteggio), composer, 54), composer, 384, 0);
         composer.endReplaceGroup();
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

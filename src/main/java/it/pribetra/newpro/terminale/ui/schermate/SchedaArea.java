@@ -29,43 +29,43 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Draws the area card at one list index. The click is disabled when the area is blocked.
  */
-public final class ItemsContent4 extends Lambda<Unit> implements Function4<LazyItemScope, Integer, Composer, Integer, Unit> {
-    final CoroutineScope $ambito;
-    final MutableState $conteggi;
-    final MutableState $errore;
-    final String $esercizio;
-    final List<AreaInventario> $items;
-    final MutableState $occupato;
-    final Function1 $suApri;
-    final MutableState $vista;
-    final MutableState $aree;
+public final class SchedaArea extends Lambda<Unit> implements Function4<LazyItemScope, Integer, Composer, Integer, Unit> {
+    final CoroutineScope ambito;
+    final MutableState conteggi;
+    final MutableState errore;
+    final String esercizio;
+    final List<AreaInventario> items;
+    final MutableState occupato;
+    final Function1 suApri;
+    final MutableState vista;
+    final MutableState aree;
 
-    public ItemsContent4(List $items, CoroutineScope $ambito, Function1 $suApri, MutableState $occupato, MutableState $errore, String $esercizio, MutableState $vista, MutableState $conteggi, MutableState $aree) {
+    public SchedaArea(List items, CoroutineScope ambito, Function1 suApri, MutableState occupato, MutableState errore, String esercizio, MutableState vista, MutableState conteggi, MutableState aree) {
         super(4);
-        this.$items = $items;
-        this.$ambito = $ambito;
-        this.$suApri = $suApri;
-        this.$occupato = $occupato;
-        this.$errore = $errore;
-        this.$esercizio = $esercizio;
-        this.$vista = $vista;
-        this.$conteggi = $conteggi;
-        this.$aree = $aree;
+        this.items = items;
+        this.ambito = ambito;
+        this.suApri = suApri;
+        this.occupato = occupato;
+        this.errore = errore;
+        this.esercizio = esercizio;
+        this.vista = vista;
+        this.conteggi = conteggi;
+        this.aree = aree;
     }
 
     @Override
-    public Unit invoke(LazyItemScope items, Integer index, Composer composer, Integer changed) {
-        invoke(items, index.intValue(), composer, changed.intValue());
+    public Unit invoke(LazyItemScope itemScope, Integer index, Composer composer, Integer changed) {
+        invoke(itemScope, index.intValue(), composer, changed.intValue());
         return Unit.INSTANCE;
     }
 
-    public final void invoke(LazyItemScope items, int index, Composer composer, int changed) {
+    public final void invoke(LazyItemScope itemScope, int index, Composer composer, int changed) {
         ComposerKt.sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma");
         int dirty = changed;
         // When the caller leaves the scope bits (mask 6) at zero, the scope is compared here: 4
         // means changed and 2 means unchanged.
         if ((changed & 6) == 0) {
-            dirty |= composer.changed(items) ? 4 : 2;
+            dirty |= composer.changed(itemScope) ? 4 : 2;
         }
         // The index uses the same rule in mask 48: 32 means changed and 16 means unchanged.
         if ((changed & 48) == 0) {
@@ -77,34 +77,32 @@ public final class ItemsContent4 extends Lambda<Unit> implements Function4<LazyI
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-632812321, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)");
             }
-            // The area is looked up by index, so the index must fall within $items.
-            AreaInventario area = (AreaInventario) this.$items.get(index);
+            // The area is looked up by index, so the index must fall within items.
+            AreaInventario area = this.items.get(index);
             // This group is closed again before returning. Leaving between start and end would
             // unbalance the composer.
             composer.startReplaceGroup(486673822);
             ComposerKt.sourceInformation(composer, "C*171@7598L11,173@7692L939,170@7500L1131:Inventario.kt#vgcj6z");
-            Modifier modifier = SizeKt.fillMaxWidth((Modifier) Modifier.Companion, 1.0F);
+            Modifier modifier = SizeKt.fillMaxWidth(Modifier.Companion, 1.0F);
             // A blocked area gets a card that ignores clicks.
             boolean abilitata = !area.getBloccata();
             // Il click viene ricreato solo se cambiano ambito, suApri o area
             composer.startReplaceGroup(1678269157);
             ComposerKt.sourceInformation(composer, "CC(remember):Inventario.kt#9igjgp");
-            boolean invalid = composer.changedInstance(this.$ambito) | composer.changed(this.$suApri)
+            boolean invalid = composer.changedInstance(this.ambito) | composer.changed(this.suApri)
                     | composer.changedInstance(area);
             Object click = composer.rememberedValue();
             // Empty means nothing is remembered yet, as on first composition.
             if (invalid || click == Composer.Companion.getEmpty()) {
                 // The states captured here are not part of the check, so the click keeps the
                 // instances it was built with.
-                click = new SchermataInventarioClick2(area, this.$ambito, this.$occupato, this.$errore, this.$esercizio, this.$suApri, this.$vista, this.$conteggi, this.$aree);
+                click = new ToccoArea(area, this.ambito, this.occupato, this.errore, this.esercizio, this.suApri, this.vista, this.conteggi, this.aree);
                 composer.updateRememberedValue(click);
             }
-            Function0 function0 = (Function0) click;
             composer.endReplaceGroup();
-            Modifier modifierClickable = InventarioKt.cliccabile(modifier, abilitata, function0);
             // Corners are rounded to 12 dp. The card content is remembered under its own key and
             // built from area.
-            CardKt.Card(modifierClickable, InventarioKt.formaArrotondata(12), null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(510112411, true, new SchermataInventarioContent2(area), composer, 54), composer, 196608, 28);
+            CardKt.Card(InventarioKt.cliccabile(modifier, abilitata, (Function0) click), InventarioKt.formaArrotondata(12), null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(510112411, true, new ContenutoSchedaArea(area), composer, 54), composer, 196608, 28);
             composer.endReplaceGroup();
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -9,16 +9,16 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns an index into a content type by looking up the count at position i and passing it to
- * $contentType.
+ * contentType.
  */
-public final class ItemsContentType7 extends Lambda<Object> implements Function1<Integer, Object> {
-    final Function1<Object, Object> $contentType;
-    final List<ConteggioInLista> $items;
+public final class TipoContenutoConteggi extends Lambda<Object> implements Function1<Integer, Object> {
+    final Function1<Object, Object> contentType;
+    final List<ConteggioInLista> items;
 
-    public ItemsContentType7(Function1 $contentType, List $items) {
+    public TipoContenutoConteggi(Function1 contentType, List items) {
         super(1);
-        this.$contentType = $contentType;
-        this.$items = $items;
+        this.contentType = contentType;
+        this.items = items;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class ItemsContentType7 extends Lambda<Object> implements Function1
     }
 
     public final Object invoke(int i) {
-        // An index outside $items throws from List.get.
-        return this.$contentType.invoke(this.$items.get(i));
+        // An index outside items throws from List.get.
+        return this.contentType.invoke(this.items.get(i));
     }
 }

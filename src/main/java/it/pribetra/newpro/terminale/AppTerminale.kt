@@ -36,52 +36,52 @@ fun AppTerminale() {
     val navigatore = rememberNavController()
     // Sessione scaduta: torna all'accesso svuotando lo stack
     ClientHttp.suSessioneScaduta = {
-        navigatore.navigate("accesso") {
+        navigatore.navigate(Rotte.ACCESSO) {
             // Clears the whole back stack, whether the graph started at "home" or "accesso", so
             // Back after a forced login cannot return to a screen of the expired session.
             popUpTo(navigatore.graph.startDestinationId) { inclusive = true }
         }
     }
     // An already open stored session skips the login screen.
-    val partenza = if (Archivio.sessioneAperta) "home" else "accesso"
+    val partenza = if (Archivio.sessioneAperta) Rotte.HOME else Rotte.ACCESSO
     NavHost(navigatore, startDestination = partenza) {
-        composable("accesso") {
+        composable(Rotte.ACCESSO) {
             // Removes the login from the stack, so Back from home exits instead of returning to
             // login.
             SchermataAccesso(suEntrato = {
-                navigatore.navigate("home") { popUpTo("accesso") { inclusive = true } }
+                navigatore.navigate(Rotte.HOME) { popUpTo(Rotte.ACCESSO) { inclusive = true } }
             })
         }
-        composable("home") {
+        composable(Rotte.HOME) {
             // Logging out pops home, so Back from the login screen cannot reopen home.
             SchermataHome(
                 suFunzione = { codice -> navigatore.navigate(Rotte.funzione(codice)) },
-                suImpostazioni = { navigatore.navigate("impostazioni") },
+                suImpostazioni = { navigatore.navigate(Rotte.IMPOSTAZIONI) },
                 suUscita = {
-                    navigatore.navigate("accesso") { popUpTo("home") { inclusive = true } }
+                    navigatore.navigate(Rotte.ACCESSO) { popUpTo(Rotte.HOME) { inclusive = true } }
                 }
             )
         }
         // A missing or non-numeric id becomes 0, and the screen is still shown with that value.
-        composable("conteggio/{id}") { voce ->
+        composable(Rotte.CONTEGGIO) { voce ->
             val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
             SchermataConteggio(
                 documentoId = id,
                 suIndietro = { navigatore.popBackStack() },
             )
         }
-        composable("prelievo/{id}") { voce ->
+        composable(Rotte.PRELIEVO) { voce ->
             val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
             SchermataPrelievoDettaglio(documentoId = id) { navigatore.popBackStack() }
         }
-        composable("buono/{id}") { voce ->
+        composable(Rotte.BUONO) { voce ->
             val id = voce.arguments?.getString("id")?.toIntOrNull() ?: 0
             SchermataBuono(buonoId = id) { navigatore.popBackStack() }
         }
-        composable("impostazioni") {
+        composable(Rotte.IMPOSTAZIONI) {
             SchermataImpostazioni(suIndietro = { navigatore.popBackStack() })
         }
-        composable("funzione/{codice}") { voce ->
+        composable(Rotte.FUNZIONE) { voce ->
             val codice = voce.arguments?.getString("codice").orEmpty()
             // The current context value is read when this destination composes; the title only
             // updates when the destination recomposes.

@@ -1,1 +1,0 @@
-package it.pribetra.newpro.terminale.rete

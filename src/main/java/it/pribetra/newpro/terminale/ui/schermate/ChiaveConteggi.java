@@ -1,0 +1,32 @@
+package it.pribetra.newpro.terminale.ui.schermate;
+
+import it.pribetra.newpro.terminale.rete.ConteggioInLista;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Turns an index into a key by looking up the count at position i and passing it to key.
+ */
+public final class ChiaveConteggi extends Lambda<Object> implements Function1<Integer, Object> {
+    final Function1<Object, Object> key;
+    final List<ConteggioInLista> items;
+
+    public ChiaveConteggi(Function1 key, List items) {
+        super(1);
+        this.key = key;
+        this.items = items;
+    }
+
+    @Override
+    public Object invoke(Integer index) {
+        return invoke(index.intValue());
+    }
+
+    public final Object invoke(int i) {
+        // An index outside items throws from List.get.
+        return this.key.invoke(this.items.get(i));
+    }
+}
