@@ -50,9 +50,9 @@ private val Scuro = darkColorScheme(
     primary = Color(0xFFFF6B80),
     onPrimary = Color(0xFF2A0009),
     background = Color(0xFF14161A),
-    onBackground = Color(0xFFECEFF4),
+    onBackground = biancoSporco,
     surface = Color(0xFF1D2026),
-    onSurface = Color(0xFFECEFF4),
+    onSurface = biancoSporco,
     error = Color(0xFFFF6B80)
 )
 

@@ -80,7 +80,7 @@ fun SchermataBuoni(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
     // Ricarica alla prima apertura e a ogni cambio di vista o di filtro sul terminale.
     LaunchedEffect(vista.value, soloMio.value) {
         occupato.value = true
-        when (val esito = chiamaApi { caricaE(vista, soloMio) }) {
+        when (val esito = chiamaApi { caricaCodaBuoni(vista, soloMio) }) {
             is Esito.Ok -> { coda.value = esito.valore; errore.value = null }
             is Esito.Errore -> { coda.value = null; errore.value = esito.messaggio }
         }
@@ -125,7 +125,7 @@ fun SchermataBuoni(suApri: (Int) -> Unit, suIndietro: () -> Unit) {
         ) {
             items(
                 buoni.size,
-                key = ItemsKeyLambda({ (it as BuonoInCoda).id }, buoni),
+                key = ItemsKeyLambda({ it.id }, buoni),
                 contentType = ItemsContentTypeLambda(ItemsDefaultContentType, buoni),
             ) { indice -> BuoniCodaItem(indice, buoni, suApri) }
         }

@@ -15,7 +15,7 @@ internal suspend fun eseguiRettifica(occupato: MutableState<Boolean>, conteggioI
     // Marked busy before the call so buttons bound to occupato are disabled.
     occupato.value = true
     // The flag is read once, at call time.
-    val esito = chiamaApi { val api = ClientHttp.api(); val session = conteggioId; val body = RettificaReq(mancantiAZero.value); api.rettifica(session, body) }
+    val esito = chiamaApi { ClientHttp.api().rettifica(conteggioId, RettificaReq(mancantiAZero.value)) }
     // Cleared as soon as the call returns, for both outcomes.
     occupato.value = false
     // A null numero leaves that part of the notice blank.

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  * states are passed untouched to the click handler.
  */
 class FornitoreItemContent(
-    private val items: List<Any?>,
+    private val items: List<FornitoreConOrdini>,
     private val ambito: CoroutineScope,
     private val causaleIdState: MutableState<Int>,
     private val arrivate: SnapshotStateMap<Int, String>,
@@ -37,56 +37,55 @@ class FornitoreItemContent(
     private val fornitoreState: MutableState<FornitoreConOrdini?>,
     private val ordiniState: MutableState<List<OrdineDaRicevere>>,
     private val erroreState: MutableState<String?>,
-) : (androidx.compose.foundation.lazy.LazyItemScope, Int, Composer, Int) -> Unit {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
-        p3: Composer,
-        p4: Int
+        itemScope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int
     ) {
-        var p4 = p4
-        sourceInformation(p3, "C152@7074L22:LazyDsl.kt#428nma")
+        var dirty = changed
+        sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         // Records whether the item scope changed, unless the caller already supplied that
         // information.
-        if (p4 and 0x6 == 0) {
-            p4 = p4 or if (p3.changed(p1)) 0x4 else 0x2
+        if (dirty and 0x6 == 0) {
+            dirty = dirty or if (composer.changed(itemScope)) 0x4 else 0x2
         }
-        if (p4 and 0x30 == 0x0) {
-            p4 = p4 or if (p3.changed(p2)) 0x20 else 0x10
+        if (dirty and 0x30 == 0x0) {
+            dirty = dirty or if (composer.changed(index)) 0x20 else 0x10
         }
         // The whole row is skipped only when both scope and index are reported unchanged and the
         // composer allows skipping.
-        if (p4 and 0x93 == 0x92 && p3.skipping) {
-            p3.skipToGroupEnd()
+        if (dirty and 0x93 == 0x92 && composer.skipping) {
+            composer.skipToGroupEnd()
             return
         }
         if (isTraceInProgress()) {
             traceEventStart(
                 -632812321,
-                p4,
+                dirty,
                 -1,
                 "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
             )
         }
-        val changed1 = p4 and 0xe
-        // An item of any other type at this index throws ClassCastException.
-        val f = items[p2] as FornitoreConOrdini
-        p3.startReplaceGroup(460513396)
+        val changed1 = dirty and 0xe
+        val f = items[index]
+        composer.startReplaceGroup(460513396)
         sourceInformation(
-            p3,
+            composer,
             "C*273@12394L19,275@12496L874,272@12319L1051:Ricevimento.kt#vgcj6z"
         )
         // Click handler cached in the composition; recreated when the item or the scope change
-        p3.startReplaceGroup(291951303)
-        sourceInformation(p3, "CC(remember):Ricevimento.kt#9igjgp")
-        val changedInstance = p3.changedInstance(ambito)
+        composer.startReplaceGroup(291951303)
+        sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
+        val changedInstance = composer.changedInstance(ambito)
         // changed1 keeps only bits inside 0xe, so the first test is always 48 > 32 and the second
         // is always false. In effect the handler is rebuilt when f or the ambito instance changes.
-        val invalid = ((changed1 and 0x70 xor 0x30) > 32 && p3.changed(f) || (changed1 and 0x30) == 32) or changedInstance
-        var onClick = p3.rememberedValue()
+        val invalid = ((changed1 and 0x70 xor 0x30) > 32 && composer.changed(f) || (changed1 and 0x30) == 32) or changedInstance
+        var onClick = composer.rememberedValue()
         // Composer.Empty means nothing has been remembered yet, as on first composition.
         if (invalid || onClick === Composer.Empty) {
-            onClick = RicevimentoSchermataRicevimento3_3_1_2_1_1(
+            onClick = ToccoFornitore(
                 f,
                 ambito,
                 causaleIdState,
@@ -99,20 +98,20 @@ class FornitoreItemContent(
                 ordiniState,
                 erroreState
             )
-            p3.updateRememberedValue(onClick)
+            composer.updateRememberedValue(onClick)
         }
         @Suppress("UNCHECKED_CAST")
-        val function = onClick as () -> Unit
-        p3.endReplaceGroup()
+        val alClick = onClick as () -> Unit
+        composer.endReplaceGroup()
         val modifier: Modifier = Modifier.fillMaxWidth()
-            .clickable(onClick = function)
+            .clickable(onClick = alClick)
         // La scheda si compone col composer di questa riga.
         @Suppress("UNCHECKED_CAST")
         (@Composable {
-            Card(modifier, RoundedCornerShape(12.dp), content = RicevimentoSchermataRicevimento3_3_1_2_2(f))
-        } as (Composer, Int) -> Unit)(p3, 0)
+            Card(modifier, RoundedCornerShape(12.dp), content = ContenutoSchedaFornitore(f))
+        } as (Composer, Int) -> Unit)(composer, 0)
         // Closes the group opened before the item was read. Starts and ends must stay paired.
-        p3.endReplaceGroup()
+        composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()
         }

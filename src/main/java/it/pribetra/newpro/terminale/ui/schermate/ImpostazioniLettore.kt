@@ -34,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import it.pribetra.newpro.terminale.BuildConfig
 import it.pribetra.newpro.terminale.dati.Archivio
 import it.pribetra.newpro.terminale.dati.CodaOffline
 import it.pribetra.newpro.terminale.dati.ModoLettore
@@ -210,7 +211,7 @@ fun SchermataImpostazioni(suIndietro: () -> Unit) {
 
             Text("Apparecchio", style = MaterialTheme.typography.titleMedium)
             Text(
-                "App: versione 0.18 (18)\n" +
+                "App: versione ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})\n" +
                     "Terminale: ${StatoApp.terminale ?: "non scelto"}\n" +
                     "Server: ${Archivio.indirizzoServer ?: "—"}\n" +
                     "Societa': ${Archivio.azienda ?: "—"}",

@@ -13,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import it.pribetra.newpro.terminale.BuildConfig
 import it.pribetra.newpro.terminale.ui.Avviso
 import it.pribetra.newpro.terminale.ui.CampoLettura
 import it.pribetra.newpro.terminale.ui.Intestazione
@@ -48,11 +49,10 @@ fun SchermataInCostruzione(codice: String, titolo: String, suIndietro: () -> Uni
                         "terminale non la conosce ancora.",
                     style = MaterialTheme.typography.bodyLarge,
                 )
-                // The installed version is literal text and changes only when this string is
-                // edited.
+                // The installed version is the one in BuildConfig.
                 Avviso(
                     "Installare la versione più recente dell'app sul terminale. " +
-                        "Versione installata: 0.18.",
+                        "Versione installata: ${BuildConfig.VERSION_NAME}.",
                     MaterialTheme.colorScheme.tertiary,
                 )
             }

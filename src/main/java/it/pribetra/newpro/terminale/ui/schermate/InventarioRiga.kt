@@ -21,7 +21,7 @@ import kotlin.collections.listOfNotNull
 
 /** Riga di un conteggio nella schermata Inventario. */
 @Composable
-fun InventarioRiga(lista: ConteggioInLista) {
+fun InventarioRiga(conteggio: ConteggioInLista) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -34,20 +34,20 @@ fun InventarioRiga(lista: ConteggioInLista) {
         Column(modifier = Modifier.weight(1f)) {
             // Falls back to the warehouse when there is no area, so the warehouse can then appear
             // in both lines.
-            Text(lista.area ?: lista.magazzino, style = MaterialTheme.typography.titleMedium)
+            Text(conteggio.area ?: conteggio.magazzino, style = MaterialTheme.typography.titleMedium)
             // Null parts are dropped along with their " · " separator. take(10) keeps at most ten
             // characters, so longer dates are cut and shorter ones are shown whole.
             Text(
                 listOfNotNull(
-                    lista.magazzino,
-                    lista.data.take(10),
-                    lista.terminale?.let { "terminale $it" },
+                    conteggio.magazzino,
+                    conteggio.data.take(10),
+                    conteggio.terminale?.let { "terminale $it" },
                 ).joinToString(" · "),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             // Documento di rettifica collegato, se presente.
-            lista.documento?.let { numero ->
+            conteggio.documento?.let { numero ->
                 Text(
                     "rettifica $numero",
                     style = MaterialTheme.typography.bodyMedium,
@@ -57,12 +57,12 @@ fun InventarioRiga(lista: ConteggioInLista) {
         }
         Column(horizontalAlignment = Alignment.End) {
             // Counted rows over total rows, e.g. 3 of 10 shows as "3/10".
-            Text("${lista.contate}/${lista.righe}", style = MaterialTheme.typography.headlineMedium)
+            Text("${conteggio.contate}/${conteggio.righe}", style = MaterialTheme.typography.headlineMedium)
             Text(
                 // Con differenze il testo le conta e si mostra in ambra, altrimenti mostra lo stato.
-                if (lista.differenze > 0) "${lista.differenze} differenze" else lista.statoDescrizione,
+                if (conteggio.differenze > 0) "${conteggio.differenze} differenze" else conteggio.statoDescrizione,
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (lista.differenze > 0) ambra else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (conteggio.differenze > 0) ambra else MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
     }

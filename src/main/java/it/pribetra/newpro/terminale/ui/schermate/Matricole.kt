@@ -58,7 +58,7 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
     val ambito = rememberCoroutineScope()
     var matricole by remember { mutableStateOf(listOf<Matricola>()) }
     var totale by remember { mutableStateOf(0) }
-    var bloccata by remember { mutableStateOf<String?>(null) }
+    var statoFiltro by remember { mutableStateOf<String?>(null) }
     var ultimaRicerca by remember { mutableStateOf("") }
     val apertaId = remember { mutableStateOf<Int?>(null) }
     var aperta by apertaId
@@ -81,7 +81,7 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
             // This is saved before the call so that a later chip tap reuses this text even if the
             // call fails.
             ultimaRicerca = testo
-            when (val esito = chiamaApi { cercaMatricole(testo, bloccata) }) {
+            when (val esito = chiamaApi { cercaMatricole(testo, statoFiltro) }) {
                 is Esito.Ok -> {
                     matricole = esito.valore.matricole
                     totale = esito.valore.totale
@@ -138,27 +138,27 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
                 verticalAlignment = Alignment.Top,
             ) {
                 // Each chip sets the filter first and then reruns the last search. The selected
-                // state is derived only from bloccata.
+                // state is derived only from statoFiltro.
                 FilterChip(
-                    selected = bloccata == null,
+                    selected = statoFiltro == null,
                     onClick = {
-                        bloccata = null
+                        statoFiltro = null
                         cerca()
                     },
                     label = { Text("Tutte") },
                 )
                 FilterChip(
-                    selected = bloccata == "magazzino",
+                    selected = statoFiltro == "magazzino",
                     onClick = {
-                        bloccata = "magazzino"
+                        statoFiltro = "magazzino"
                         cerca()
                     },
                     label = { Text("In magazzino") },
                 )
                 FilterChip(
-                    selected = bloccata == "cliente",
+                    selected = statoFiltro == "cliente",
                     onClick = {
-                        bloccata = "cliente"
+                        statoFiltro = "cliente"
                         cerca()
                     },
                     label = { Text("Al cliente") },

@@ -13,9 +13,9 @@ import java.time.LocalDate
 import kotlin.math.roundToLong
 
 // ═════════ VERSAMENTO PROD.: REGISTRAZIONE ═════════
-internal suspend fun registraEsitoVersamento(c: Int, ordine: OrdineDaVersare, riga: RigaDaVersare, qta: Double, pallet: List<Double>, lotto: MutableState<String>, saldo: MutableState<Boolean>, consumi: MutableState<Map<Int, String>>): Response<EsitoVersamento> = ClientHttp.api().registraVersamento(
+internal suspend fun registraEsitoVersamento(causaleId: Int, ordine: OrdineDaVersare, riga: RigaDaVersare, qta: Double, cartoni: List<Double>, lotto: MutableState<String>, saldo: MutableState<Boolean>, consumi: MutableState<Map<Int, String>>): Response<EsitoVersamento> = ClientHttp.api().registraVersamento(
             RegistraVersamentoReq(
-                causaleId = c,
+                causaleId = causaleId,
                 documentoOrdineId = ordine.documentoId,
                 data = LocalDate.now().toString(),
                 prodotti = listOf(
@@ -30,20 +30,20 @@ internal suspend fun registraEsitoVersamento(c: Int, ordine: OrdineDaVersare, ri
                             // toccato così lo scarico dei componenti resta completo.
                             riga.componenti.map { comp ->
                                 // Proposta pro-quota, arrotondata a 6 decimali.
-                                val prop = if (riga.residuo > 0.0) {
+                                val proposta = if (riga.residuo > 0.0) {
                                     (comp.residuo * qta / riga.residuo * 1_000_000.0).roundToLong() / 1_000_000.0
                                 } else 0.0
                                 // Override manuale se numerico, altrimenti la proposta.
-                                val overr = consumi.value[comp.rigaId]?.replace(',', '.')?.toDoubleOrNull() ?: prop
+                                val consumo = consumi.value[comp.rigaId]?.replace(',', '.')?.toDoubleOrNull() ?: proposta
                                 // Example: component residuo 4.0, qta 3.0, row residuo 12.0 give a
                                 // proposal of 1.0; an override "1,5" is sent as 1.5, while text
                                 // like "abc" falls back to 1.0. With a row residuo of 0, every
                                 // untouched component gets 0.0. Each component keeps its own
                                 // lotto; the typed lotto applies only to the product.
-                                ComponenteVersato(rigaId = comp.rigaId, quantita = overr, lotto = comp.lotto)
+                                ComponenteVersato(rigaId = comp.rigaId, quantita = consumo, lotto = comp.lotto)
                             }
                         } else null,
-                        quantitaEtichette = pallet.takeIf { it.isNotEmpty() },
+                        quantitaEtichette = cartoni.takeIf { it.isNotEmpty() },
                     )
                 )
             )

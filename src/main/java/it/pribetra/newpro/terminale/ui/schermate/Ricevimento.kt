@@ -115,7 +115,7 @@ fun SchermataRicevimento(suIndietro: () -> Unit) {
     var occupato by statoOccupato
 
     // Sceglie il fornitore, azzera i campi delle righe e ne carica gli ordini.
-    fun apriFornitore(f: FornitoreConOrdini) = RicevimentoSchermataRicevimento3_3_1_2_1_1(
+    fun apriFornitore(f: FornitoreConOrdini) = ToccoFornitore(
         f, ambito, statoCausale, arrivate, lotti, scadenze, cartoni,
         statoOccupato, statoFornitore, statoOrdini, statoErrore
     ).invoke()
@@ -234,7 +234,7 @@ fun SchermataRicevimento(suIndietro: () -> Unit) {
                         .firstOrNull { codice == it.articoloCodice || codice == it.codiceArticoloFornitore }
                     if (riga == null) errore = "Nessuna riga da ricevere per «$codice»."
                     else if (statoAperta.value != riga.rigaId) {
-                        RicevimentoSchermataRicevimento3_3_1_4_2_5_1(riga, arrivate, statoAperta).invoke()
+                        ToccoRigaDaRicevere(riga, arrivate, statoAperta).invoke()
                     }
                 }
             }
@@ -339,7 +339,7 @@ internal fun righeArrivate(
 private fun dataBreve(data: String): String = data.take(10).split('-').reversed().joinToString("/")
 
 /** Tocco sulla scheda del fornitore: lo sceglie, azzera i campi delle righe e ne carica gli ordini. */
-internal class RicevimentoSchermataRicevimento3_3_1_2_1_1(
+internal class ToccoFornitore(
     private val f: FornitoreConOrdini,
     private val ambito: CoroutineScope,
     private val causaleId: MutableState<Int>,
@@ -376,7 +376,7 @@ internal class RicevimentoSchermataRicevimento3_3_1_2_1_1(
 }
 
 /** Contenuto della scheda del fornitore: ragione sociale e ordini aperti. */
-internal fun RicevimentoSchermataRicevimento3_3_1_2_2(f: FornitoreConOrdini): @Composable ColumnScope.() -> Unit = {
+internal fun ContenutoSchedaFornitore(f: FornitoreConOrdini): @Composable ColumnScope.() -> Unit = {
     Column(Modifier.padding(14.dp)) {
         Text(f.ragioneSociale, style = MaterialTheme.typography.titleMedium)
         // Per esempio "2 ordini aperti, dal 01/03/2025".
@@ -389,8 +389,11 @@ internal fun RicevimentoSchermataRicevimento3_3_1_2_2(f: FornitoreConOrdini): @C
     }
 }
 
-/** Scrive il valore digitato nel campo della riga: la mappa è quella del campo, la chiave il rigaId. */
-internal class RicevimentoSchermataRicevimento3_3_1_4_2_1_1(
+/**
+ * Scrive il valore digitato nel campo della riga: la mappa è quella del campo (quantità arrivata,
+ * lotto, scadenza o pesi dei cartoni), la chiave il rigaId.
+ */
+internal class ScriviCampoRiga(
     private val valori: SnapshotStateMap<Int, String>,
     private val riga: RigaDaRicevere,
 ) : (String) -> Unit {
@@ -399,16 +402,11 @@ internal class RicevimentoSchermataRicevimento3_3_1_4_2_1_1(
     }
 }
 
-// Lotto, scadenza e pesi dei cartoni si scrivono come la quantità arrivata, ognuno nella sua mappa.
-internal typealias RicevimentoSchermataRicevimento3_3_1_4_2_2_1 = RicevimentoSchermataRicevimento3_3_1_4_2_1_1
-internal typealias RicevimentoSchermataRicevimento3_3_1_4_2_3_1 = RicevimentoSchermataRicevimento3_3_1_4_2_1_1
-internal typealias RicevimentoSchermataRicevimento3_3_1_4_2_4_1 = RicevimentoSchermataRicevimento3_3_1_4_2_1_1
-
 /**
  * Tocco sulla riga: la riga aperta si chiude; un'altra si apre e, se non ha ancora una quantità,
  * propone come arrivato tutto il residuo. Una sola riga è aperta alla volta.
  */
-internal class RicevimentoSchermataRicevimento3_3_1_4_2_5_1(
+internal class ToccoRigaDaRicevere(
     private val riga: RigaDaRicevere,
     private val arrivate: SnapshotStateMap<Int, String>,
     private val apertaId: MutableState<Int?>,

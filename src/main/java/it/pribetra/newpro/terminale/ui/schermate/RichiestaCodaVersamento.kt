@@ -6,4 +6,4 @@ import it.pribetra.newpro.terminale.rete.OrdineDaVersare
 import retrofit2.Response
 
 /** Richiede la coda di versamento per il terminale corrente. */
-internal suspend fun richiestaCodaVersamento(c: Int): Response<List<OrdineDaVersare>> = ClientHttp.api().codaVersamento(c, null, StatoApp.terminaleId)
+internal suspend fun richiestaCodaVersamento(causaleId: Int): Response<List<OrdineDaVersare>> = ClientHttp.api().codaVersamento(causaleId, null, StatoApp.terminaleId)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Unit.
  */
 internal class SchermataAvanzamentoDichiara(
-    private val f: FaseDaLavorare,
+    private val fase: FaseDaLavorare,
     private val ambito: CoroutineScope,
     private val quantita: MutableState<String>,
     private val scarti: MutableState<String>,
@@ -36,7 +36,7 @@ internal class SchermataAvanzamentoDichiara(
     override fun invoke() {
         dichiara(
             ambito, quantita, scarti, minuti, chiudi, errore, causaleScartoId, causali, inizio,
-            fine, occupato, avviso, apertaId, cerca, soloRitardo, fasi, f,
+            fine, occupato, avviso, apertaId, cerca, soloRitardo, fasi, fase,
         )
     }
 }

@@ -124,13 +124,13 @@ fun SchermataVersamento(suIndietro: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             CampoLettura(etichetta = "Leggi l'ordine di produzione") { codice ->
-                val senzaZeri = codice.filter { it.isDigit() }
+                val soloCifre = codice.filter { it.isDigit() }
                 // Only the loaded queue of the current causale is searched; among several matches the
                 // closest number wins (pesoNumero), then queue order.
                 val trovato = ordini.filter { o ->
                     codice.contains(o.numero) ||
-                        (senzaZeri.isNotEmpty() && o.numero.contains(senzaZeri))
-                }.maxByOrNull { o -> pesoNumero(o.numero, codice, senzaZeri) }
+                        (soloCifre.isNotEmpty() && o.numero.contains(soloCifre))
+                }.maxByOrNull { o -> pesoNumero(o.numero, codice, soloCifre) }
                 if (trovato != null) apertoId = trovato.documentoId
                 else errore = "Nessun ordine in coda per «$codice»."
             }

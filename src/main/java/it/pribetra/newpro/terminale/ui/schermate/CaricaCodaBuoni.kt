@@ -12,5 +12,5 @@ import retrofit2.Response
  * Both states are read at call time; the terminal id is passed only when soloMio is true,
  * otherwise null.
  */
-suspend fun caricaE(vista: MutableState<String>, soloMio: MutableState<Boolean>): Response<CodaBuoni> =
+suspend fun caricaCodaBuoni(vista: MutableState<String>, soloMio: MutableState<Boolean>): Response<CodaBuoni> =
     ClientHttp.api().codaBuoni(vista.value, if (soloMio.value) StatoApp.terminaleId else null)
