@@ -10,7 +10,7 @@ import it.pribetra.newpro.terminale.rete.PassaggioMatricola
 import it.pribetra.newpro.terminale.ui.schermate.caricaStoria
 import it.pribetra.newpro.terminale.ui.schermate.cercaMatricole
 import it.pribetra.newpro.terminale.ui.schermate.dataMat
-import it.pribetra.newpro.terminale.ui.schermate.schermataMatricoleApri
+import it.pribetra.newpro.terminale.ui.schermate.apriMatricola
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -70,9 +70,9 @@ class MatricoleTest : ProvaApp() {
         runBlocking {
             coroutineScope {
                 // La storia già in memoria non si richiede; un secondo tocco chiude la riga.
-                schermataMatricoleApri(aperta, storie, this, errore, Matricola(id = 3))
+                apriMatricola(aperta, storie, this, errore, Matricola(id = 3))
                 assertEquals(3, aperta.value)
-                schermataMatricoleApri(aperta, storie, this, errore, Matricola(id = 3))
+                apriMatricola(aperta, storie, this, errore, Matricola(id = 3))
                 assertNull(aperta.value)
             }
             assertEquals(emptyList<PassaggioMatricola>(), storie[3])

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Captures one serial number and the shared screen state, so opening that card always forwards
- * this exact set to schermataMatricoleApri.
+ * this exact set to apriMatricola.
  */
 internal class ApriMatricola(
     private val m: Matricola,
@@ -17,5 +17,5 @@ internal class ApriMatricola(
     private val ambito: CoroutineScope,
     private val errore: MutableState<String?>,
 ) : () -> Unit {
-    override fun invoke() { schermataMatricoleApri(apertaId, storie, ambito, errore, m) }
+    override fun invoke() { apriMatricola(apertaId, storie, ambito, errore, m) }
 }

@@ -116,7 +116,7 @@ fun SchermataConteggio(documentoId: Int, suIndietro: () -> Unit) {
                                 Text("Merce trovata fuori posto: $codice", style = MaterialTheme.typography.titleMedium)
                                 OutlinedTextField(value = ubicazione.value, onValueChange = { ubicazione.value = it }, label = { Text("Ubicazione") }, modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco), singleLine = true)
                                 OutlinedTextField(value = lotto.value, onValueChange = { lotto.value = it }, label = { Text("Lotto") }, modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco), singleLine = true)
-                                OutlinedTextField(value = quantita.value, onValueChange = { quantita.value = AggiornaContata(it) }, label = { Text("Quantità") }, modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco), singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+                                OutlinedTextField(value = quantita.value, onValueChange = { quantita.value = filtraQuantita(it) }, label = { Text("Quantità") }, modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco), singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
                                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                                     Button(
                                         onClick = { aggiungi(ambito, documentoId, codice, ubicazione, lotto, quantita, fuoriPosto, occupato, errore, avviso, dettaglio) },
@@ -197,7 +197,7 @@ private fun leggi(
 }
 
 /** Nel campo della quantità restano solo cifre e separatore decimale. */
-internal fun AggiornaContata(testo: String): String = testo.filter { it.isDigit() || it == ',' || it == '.' }
+internal fun filtraQuantita(testo: String): String = testo.filter { it.isDigit() || it == ',' || it == '.' }
 
 /** La quantità scritta; null se vuota o non numerica. */
 private fun quantitaScritta(testo: String): Double? = testo.replace(',', '.').toDoubleOrNull()
@@ -286,7 +286,7 @@ private fun conta(
 }
 
 /** Chiede a Newpro l'anteprima della rettifica. */
-internal suspend fun lanciaRettifica(
+internal suspend fun chiediAnteprimaRettifica(
     occupato: MutableState<Boolean>,
     conteggioId: Int,
     anteprima: MutableState<AnteprimaRettifica?>,

@@ -36,6 +36,7 @@ import it.pribetra.newpro.terminale.dati.chiamaApi
 import it.pribetra.newpro.terminale.rete.DisponibilitaTerminale
 import it.pribetra.newpro.terminale.rete.DisponibilitaUbicazione
 import it.pribetra.newpro.terminale.rete.PosizioneMerce
+import it.pribetra.newpro.terminale.rete.RigaUbicazione
 import it.pribetra.newpro.terminale.ui.Avviso
 import it.pribetra.newpro.terminale.ui.CampoLettura
 import it.pribetra.newpro.terminale.ui.Caricamento
@@ -164,7 +165,7 @@ fun SchermataDisponibilita(suIndietro: () -> Unit) {
             ) {
                 // The rows receive this screen's state setters, so touching a row can replace the
                 // shown result and the busy and error state.
-                items(ubic.righe) { riga -> RigaUbicazione(riga, ambito, { occupato = it }, { errore = it }, { contatoreScelto = it }, esercizio, { esito = it }, { scaffale = it }) }
+                items(ubic.righe) { riga -> RigaScaffale(riga, ambito, { occupato = it }, { errore = it }, { contatoreScelto = it }, esercizio, { esito = it }, { scaffale = it }) }
                 item {
                     Text(
                         "Tocca un articolo per la disponibilità completa dello scaffale.",
@@ -359,8 +360,8 @@ private fun NoteArticolo(d: DisponibilitaTerminale) {
 
 /** Un articolo dello scaffale letto; toccandolo se ne apre la disponibilità completa. */
 @Composable
-private fun RigaUbicazione(
-    r: it.pribetra.newpro.terminale.rete.RigaUbicazione,
+private fun RigaScaffale(
+    r: RigaUbicazione,
     ambito: CoroutineScope,
     occupato: (Boolean) -> Unit,
     errore: (String?) -> Unit,

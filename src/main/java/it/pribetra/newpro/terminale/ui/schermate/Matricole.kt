@@ -176,7 +176,7 @@ fun SchermataMatricole(suIndietro: () -> Unit) {
         ) {
             items(matricole) { m ->
                 SchedaScura(
-                    onClick = { schermataMatricoleApri(apertaId, storie, ambito, statoErrore, m) },
+                    onClick = { apriMatricola(apertaId, storie, ambito, statoErrore, m) },
                 ) {
                     Row(verticalAlignment = Alignment.Top) {
                         Column(modifier = Modifier.weight(1f)) {
@@ -293,7 +293,7 @@ internal fun caricaStoria(
 }
 
 // Apre la riga e carica la storia; se era già aperta la chiude.
-internal fun schermataMatricoleApri(
+internal fun apriMatricola(
     apertaId: MutableState<Int?>,
     storie: SnapshotStateMap<Int, List<PassaggioMatricola>>,
     ambito: CoroutineScope,

@@ -28,6 +28,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -54,6 +55,7 @@ import it.pribetra.newpro.terminale.ui.ambra
 import it.pribetra.newpro.terminale.ui.iconaFunzione
 import it.pribetra.newpro.terminale.ui.verde
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
@@ -144,7 +146,7 @@ fun SchermataPrelievoDettaglio(documentoId: Int, suIndietro: () -> Unit) {
 }
 
 @Composable
-private fun intestazioneRighe(fatte: Int, d: it.pribetra.newpro.terminale.rete.DettaglioPrelievo) {
+private fun intestazioneRighe(fatte: Int, d: DettaglioPrelievo) {
     androidx.compose.foundation.layout.Box(modifier = Modifier.fillMaxWidth().padding(top = 4.dp)) {
         Text("Righe preparate: $fatte di ${d.righe.size}", style = MaterialTheme.typography.titleSmall)
     }
@@ -213,7 +215,7 @@ internal fun RigaDaPrelevare(
  * Only one row is open at a time. Opening a row overwrites the shared edit fields with that row's
  * current values, and a missing lot or location becomes an empty string.
  */
-internal fun apri(apertaId: androidx.compose.runtime.MutableState<Int?>, quantita: androidx.compose.runtime.MutableState<String>, lotto: androidx.compose.runtime.MutableState<String>, ubicazione: androidx.compose.runtime.MutableState<String>, riga: RigaPrelievo) {
+internal fun apri(apertaId: MutableState<Int?>, quantita: MutableState<String>, lotto: MutableState<String>, ubicazione: MutableState<String>, riga: RigaPrelievo) {
     apertaId.value = riga.id
     quantita.value = perCampo(riga.quantita)
     lotto.value = riga.lotto ?: ""
@@ -221,12 +223,12 @@ internal fun apri(apertaId: androidx.compose.runtime.MutableState<Int?>, quantit
 }
 
 private fun carica(
-    ambito: kotlinx.coroutines.CoroutineScope,
+    ambito: CoroutineScope,
     documentoId: Int,
-    occupato: androidx.compose.runtime.MutableState<Boolean>,
-    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
-    errore: androidx.compose.runtime.MutableState<String?>,
-    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
+    occupato: MutableState<Boolean>,
+    doc: MutableState<DettaglioPrelievo?>,
+    errore: MutableState<String?>,
+    colloAttivo: MutableState<Int?>,
 ) = ambito.launch {
     occupato.value = true
     // The busy flag is set around this call. Callers that clear it before launching a reload get
@@ -248,17 +250,17 @@ private fun carica(
 }
 
 internal fun conferma(
-    ambito: kotlinx.coroutines.CoroutineScope,
+    ambito: CoroutineScope,
     documentoId: Int,
-    occupato: androidx.compose.runtime.MutableState<Boolean>,
-    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
-    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
-    errore: androidx.compose.runtime.MutableState<String?>,
-    avviso: androidx.compose.runtime.MutableState<String?>,
-    apertaId: androidx.compose.runtime.MutableState<Int?>,
-    quantita: androidx.compose.runtime.MutableState<String>,
-    lotto: androidx.compose.runtime.MutableState<String>,
-    ubicazione: androidx.compose.runtime.MutableState<String>,
+    occupato: MutableState<Boolean>,
+    colloAttivo: MutableState<Int?>,
+    doc: MutableState<DettaglioPrelievo?>,
+    errore: MutableState<String?>,
+    avviso: MutableState<String?>,
+    apertaId: MutableState<Int?>,
+    quantita: MutableState<String>,
+    lotto: MutableState<String>,
+    ubicazione: MutableState<String>,
     riga: RigaPrelievo,
 ) = ambito.launch {
     occupato.value = true
@@ -301,14 +303,14 @@ internal fun conferma(
 }
 
 private fun nuovoCollo(
-    ambito: kotlinx.coroutines.CoroutineScope,
+    ambito: CoroutineScope,
     documentoId: Int,
-    occupato: androidx.compose.runtime.MutableState<Boolean>,
-    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
-    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
-    avviso: androidx.compose.runtime.MutableState<String?>,
+    occupato: MutableState<Boolean>,
+    doc: MutableState<DettaglioPrelievo?>,
+    colloAttivo: MutableState<Int?>,
+    avviso: MutableState<String?>,
     pallet: Boolean,
-    errore: androidx.compose.runtime.MutableState<String?>,
+    errore: MutableState<String?>,
 ) = ambito.launch {
     occupato.value = true
     val esito = chiamaApi { nuovoCollo(documentoId, pallet) }
@@ -326,17 +328,17 @@ private fun nuovoCollo(
 }
 
 private fun leggi(
-    ambito: kotlinx.coroutines.CoroutineScope,
+    ambito: CoroutineScope,
     documentoId: Int,
-    occupato: androidx.compose.runtime.MutableState<Boolean>,
-    errore: androidx.compose.runtime.MutableState<String?>,
-    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
-    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
-    apertaId: androidx.compose.runtime.MutableState<Int?>,
-    quantita: androidx.compose.runtime.MutableState<String>,
-    lotto: androidx.compose.runtime.MutableState<String>,
-    ubicazione: androidx.compose.runtime.MutableState<String>,
-    avviso: androidx.compose.runtime.MutableState<String?>,
+    occupato: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    doc: MutableState<DettaglioPrelievo?>,
+    colloAttivo: MutableState<Int?>,
+    apertaId: MutableState<Int?>,
+    quantita: MutableState<String>,
+    lotto: MutableState<String>,
+    ubicazione: MutableState<String>,
+    avviso: MutableState<String?>,
     codice: String,
 ) = ambito.launch {
     occupato.value = true
@@ -377,14 +379,14 @@ private fun leggi(
 
 @Composable
 private fun pannelloFinale(
-    d: it.pribetra.newpro.terminale.rete.DettaglioPrelievo,
-    ambito: kotlinx.coroutines.CoroutineScope,
+    d: DettaglioPrelievo,
+    ambito: CoroutineScope,
     documentoId: Int,
-    occupato: androidx.compose.runtime.MutableState<Boolean>,
-    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
-    errore: androidx.compose.runtime.MutableState<String?>,
-    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
-    avviso: androidx.compose.runtime.MutableState<String?>,
+    occupato: MutableState<Boolean>,
+    doc: MutableState<DettaglioPrelievo?>,
+    errore: MutableState<String?>,
+    colloAttivo: MutableState<Int?>,
+    avviso: MutableState<String?>,
 ) {
     if (!d.soloConsultazione) {
         Button(
@@ -400,11 +402,11 @@ private fun pannelloFinale(
 /** Chiude il documento e lo ricarica; usata da "Chiudi documento" e da [PulsanteConferma]. */
 internal suspend fun confermaPrelievo(
     documentoId: Int,
-    occupato: androidx.compose.runtime.MutableState<Boolean>,
-    errore: androidx.compose.runtime.MutableState<String?>,
-    avviso: androidx.compose.runtime.MutableState<String?>,
-    doc: androidx.compose.runtime.MutableState<DettaglioPrelievo?>,
-    colloAttivo: androidx.compose.runtime.MutableState<Int?>,
+    occupato: MutableState<Boolean>,
+    errore: MutableState<String?>,
+    avviso: MutableState<String?>,
+    doc: MutableState<DettaglioPrelievo?>,
+    colloAttivo: MutableState<Int?>,
 ) {
     occupato.value = true
     errore.value = null

@@ -41,7 +41,7 @@ internal class PulsanteRettificaItem(
             // The click handler is rebuilt only when the scope or count id changes; the state
             // holders it captures are read when it runs.
             Button(
-                onClick = remember(ambito, conteggioId) { { ambito.launch { lanciaRettifica(occupato, conteggioId, anteprima, errore) } } },
+                onClick = remember(ambito, conteggioId) { { ambito.launch { chiediAnteprimaRettifica(occupato, conteggioId, anteprima, errore) } } },
                 enabled = abilitato,
                 modifier = Modifier.fillMaxWidth().heightIn(min = altezzaTocco).padding(top = 12.dp),
                 content = { Text("Anteprima rettifica") },

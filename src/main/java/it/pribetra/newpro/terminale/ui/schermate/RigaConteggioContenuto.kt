@@ -95,11 +95,11 @@ class RigaConteggioContenuto(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // Every edit is stored as whatever AggiornaContata returns, so the field only
+                    // Every edit is stored as whatever filtraQuantita returns, so the field only
                     // ever shows that result.
                     OutlinedTextField(
                         value = contata.value,
-                        onValueChange = { contata.value = AggiornaContata(it) },
+                        onValueChange = { contata.value = filtraQuantita(it) },
                         modifier = Modifier.weight(1f).heightIn(min = altezzaTocco),
                         label = { Text("Contata") },
                         singleLine = true,
