@@ -68,7 +68,7 @@ class FornitoreItemContent(
                 "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
             )
         }
-        val changed1 = dirty and 0xe
+        val changedFornitore = dirty and 0xe
         val f = items[index]
         composer.startReplaceGroup(460513396)
         sourceInformation(
@@ -79,9 +79,10 @@ class FornitoreItemContent(
         composer.startReplaceGroup(291951303)
         sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
         val changedInstance = composer.changedInstance(ambito)
-        // changed1 keeps only bits inside 0xe, so the first test is always 48 > 32 and the second
-        // is always false. In effect the handler is rebuilt when f or the ambito instance changes.
-        val invalid = ((changed1 and 0x70 xor 0x30) > 32 && composer.changed(f) || (changed1 and 0x30) == 32) or changedInstance
+        // changedFornitore keeps only bits inside 0xe, so the first test is always 48 > 32 and the
+        // second is always false. In effect the handler is rebuilt when f or the ambito instance
+        // changes.
+        val invalid = ((changedFornitore and 0x70 xor 0x30) > 32 && composer.changed(f) || (changedFornitore and 0x30) == 32) or changedInstance
         var onClick = composer.rememberedValue()
         // Composer.Empty means nothing has been remembered yet, as on first composition.
         if (invalid || onClick === Composer.Empty) {

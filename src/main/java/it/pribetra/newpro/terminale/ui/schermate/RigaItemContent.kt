@@ -52,7 +52,7 @@ class RigaItemContent(
                 "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
             )
         }
-        val changed1 = dirty and 0xe
+        val changedRiga = dirty and 0xe
         val riga = items[index]
         composer.startReplaceGroup(-2023882157)
         sourceInformation(
@@ -68,13 +68,13 @@ class RigaItemContent(
         // Each callback is cached in the composition and recreated only when the row changes
         composer.startReplaceGroup(1320192750)
         sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
-        // changed1 is dirty masked with 0xe, so (changed1 and 0x70 xor 0x30) is always 48 and
-        // (changed1 and 0x30) is always 0. Only composer.changed(riga) triggers a rebuild. The same holds
-        // for the four checks below.
-        val invalid = (changed1 and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changed1 and 0x30) == 32
+        // changedRiga is dirty masked with 0xe, so (changedRiga and 0x70 xor 0x30) is always 48 and
+        // (changedRiga and 0x30) is always 0. Only composer.changed(riga) triggers a rebuild. The
+        // same holds for the four checks below.
+        val invalidArrivata = (changedRiga and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changedRiga and 0x30) == 32
         var arrivataValue = composer.rememberedValue()
         // Composer.Empty means no callback has been stored yet, as on first composition.
-        if (invalid || arrivataValue === Composer.Empty) {
+        if (invalidArrivata || arrivataValue === Composer.Empty) {
             arrivataValue = ScriviCampoRiga(arrivate, riga)
             composer.updateRememberedValue(arrivataValue)
         }
@@ -85,9 +85,9 @@ class RigaItemContent(
         val lotto = lotti[riga.rigaId].orEmpty()
         composer.startReplaceGroup(1320196907)
         sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
-        val invalid1 = (changed1 and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changed1 and 0x30) == 32
+        val invalidLotto = (changedRiga and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changedRiga and 0x30) == 32
         var lottoValue = composer.rememberedValue()
-        if (invalid1 || lottoValue === Composer.Empty) {
+        if (invalidLotto || lottoValue === Composer.Empty) {
             lottoValue = ScriviCampoRiga(lotti, riga)
             composer.updateRememberedValue(lottoValue)
         }
@@ -98,9 +98,9 @@ class RigaItemContent(
         val scadenza = scadenze[riga.rigaId].orEmpty()
         composer.startReplaceGroup(1320201262)
         sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
-        val invalid2 = (changed1 and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changed1 and 0x30) == 32
+        val invalidScadenza = (changedRiga and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changedRiga and 0x30) == 32
         var scadenzaValue = composer.rememberedValue()
-        if (invalid2 || scadenzaValue === Composer.Empty) {
+        if (invalidScadenza || scadenzaValue === Composer.Empty) {
             scadenzaValue = ScriviCampoRiga(scadenze, riga)
             composer.updateRememberedValue(scadenzaValue)
         }
@@ -111,9 +111,9 @@ class RigaItemContent(
         val cartoniRiga = cartoni[riga.rigaId].orEmpty()
         composer.startReplaceGroup(1320205613)
         sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
-        val invalid3 = (changed1 and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changed1 and 0x30) == 32
+        val invalidCartoni = (changedRiga and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changedRiga and 0x30) == 32
         var cartoniValue = composer.rememberedValue()
-        if (invalid3 || cartoniValue === Composer.Empty) {
+        if (invalidCartoni || cartoniValue === Composer.Empty) {
             cartoniValue = ScriviCampoRiga(cartoni, riga)
             composer.updateRememberedValue(cartoniValue)
         }
@@ -123,11 +123,11 @@ class RigaItemContent(
 
         composer.startReplaceGroup(1320208101)
         sourceInformation(composer, "CC(remember):Ricevimento.kt#9igjgp")
-        val invalid4 = (changed1 and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changed1 and 0x30) == 32
+        val invalidRicevi = (changedRiga and 0x70 xor 0x30) > 32 && composer.changed(riga) || (changedRiga and 0x30) == 32
         var riceviValue = composer.rememberedValue()
         // This callback is built from the row together with arrivate and apertaIdState, unlike the
         // field callbacks, which each take one map.
-        if (invalid4 || riceviValue === Composer.Empty) {
+        if (invalidRicevi || riceviValue === Composer.Empty) {
             riceviValue = ToccoRigaDaRicevere(
                 riga,
                 arrivate,
@@ -157,8 +157,8 @@ class RigaItemContent(
             onRicevi = onRicevi,
         )
         } as (Composer, Int) -> Unit)(composer, 0)
-        // Closes the group opened before riga was read. Each startReplaceGroup above already has its
-        // matching end.
+        // Closes the group opened before riga was read. Each startReplaceGroup above already has
+        // its matching end.
         composer.endReplaceGroup()
         if (isTraceInProgress()) {
             traceEventEnd()
