@@ -4,8 +4,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Esito dell'accesso.
- *  · Se {@link #sceltaSocieta} è true: l'utente appartiene a più aziende e deve sceglierne
- *    una; il backend ha restituito un {@link #gettone} e l'elenco {@link #aziende}
+ *  · Se [sceltaSocieta] è true: l'utente appartiene a più aziende e deve sceglierne
+ *    una; il backend ha restituito un [gettone] e l'elenco [aziende]
  *    dove scegliere.
  *  · Altrimenti è un accesso riuscito e porta access/refresh token + utente.
  */

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Contenuto di una riga del buono nella lista: materiale, modifica e conferma. */
 @Composable
 internal fun LazyItemScope.ContenutoRigaBuono(
-    elementi: List<Any>,
+    elementi: List<RigaBuono>,
     d: DettaglioBuono,
     ambito: CoroutineScope,
     buonoId: Int,
@@ -27,8 +27,7 @@ internal fun LazyItemScope.ContenutoRigaBuono(
     buono: MutableState<DettaglioBuono?>,
     indice: Int,
 ) {
-    // Throws ClassCastException unless the item at indice is a RigaBuono.
-    val riga = elementi[indice] as RigaBuono
+    val riga = elementi[indice]
     // One shared apertaId drives every row, so opening this row closes any other.
     val apertaQuesta = apertaId.value == riga.id
     // The change handlers are remembered without keys and keep their first state holders.
